@@ -1,0 +1,32 @@
+package com.selvitro.LongExposureVideoCamera;
+
+import android.net.Uri;
+
+import java.util.Date;
+
+    /**
+     * A listed video file. Size, length and date are display strings, and only dateTime takes part
+     * in ordering.
+     */
+    public class SquareViewItem implements Comparable {
+        public String FileName;
+        public String AbsolutePath;
+        public Uri uri;
+        public String LastModDate;
+        public String Length;
+        public String File_size;
+        public boolean IsExternal = false;
+        public boolean IsUri = false;
+        public Date dateTime;
+
+        // Newest first; items without a date compare as equal
+        @Override
+        public int compareTo(Object obj2) {
+            // Any other type passed in throws ClassCastException.
+            SquareViewItem other = (SquareViewItem) obj2;
+            if (this.dateTime != null
+            && other.dateTime != null)
+                return  other.dateTime.compareTo(this.dateTime);
+            return 0;
+        }
+    }
