@@ -32,7 +32,6 @@ public class FileUtil
         String rootPath = "";
 
         Object lockObject = null;
-        lockObject = ContextCompat.sLock;
         {
             File[] files = context.getExternalFilesDirs(null);
 

@@ -1,7 +1,10 @@
 package com.selvitro.LongExposureVideoCamera;
 
+import android.view.View;
+
 /**
- * Declares no methods, so implementing it adds no obligations.
+ * A tap on an item of the video grid.
  */
 public interface GalleryAdapterOnClickListener {
+    void onItemClick(View view, SquareViewItem obj, int pos);
 }

@@ -116,12 +116,12 @@ public class GalleryFragment extends Fragment {
         if (actionMode != null) {
             actionMode.finish();
             actionMode = null;
-            com.selvitro.BVRTrimmer.R.id.setSystemBarColor(this, R.color.colorPrimary);
+            getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
 
 
         recyclerView.setHasFixedSize(true);
-        mAdapter.onClickListener = new GalleryAdapter.OnClickListener() {
+        mAdapter.onClickListener = new GalleryFragment$3(this) {
 
             @Override
             public void onItemClick(View view, SquareViewItem obj, int pos) {
@@ -210,7 +210,7 @@ public class GalleryFragment extends Fragment {
     /**
      * Starts the action mode only on the first selection; later taps reuse it.
      */
-    private void enableActionMode(int position) {
+    public void enableActionMode(int position) {
         if (actionMode == null) {
             actionMode = ((AppCompatActivity) getActivity()).getDelegate().startSupportActionMode(actionModeCallback);
         }
@@ -254,7 +254,7 @@ public class GalleryFragment extends Fragment {
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            com.selvitro.BVRTrimmer.R.id.setSystemBarColor(GalleryFragment.this, R.color.colorDarkBlue2);
+            getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.colorDarkBlue2));
             mode.getMenuInflater().inflate(R.menu.menu_delete, menu);
             return true;
         }
@@ -357,7 +357,7 @@ public class GalleryFragment extends Fragment {
             mAdapter.selected_items.clear();
             mAdapter.notifyDataSetChanged();
             actionMode = null;
-            com.selvitro.BVRTrimmer.R.id.setSystemBarColor(GalleryFragment.this, R.color.colorPrimary);
+            getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
     }
 }

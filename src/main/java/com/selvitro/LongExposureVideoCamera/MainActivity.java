@@ -36,6 +36,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.selvitro.LongExposureVideoCamera.SpaceProj.SpacePhotoActivity;
 import com.selvitro.LongExposureVideoCamera.utils.RateThisApp;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
@@ -55,7 +56,6 @@ import com.google.android.play.core.review.c;
 import com.google.android.play.core.review.e;
 import com.google.android.play.core.review.h;
 import com.google.android.play.core.tasks.TaskExecutors;
-import com.google.android.play.core.tasks.b;
 import com.google.android.play.core.tasks.i;
 import com.google.android.play.core.tasks.m;
 
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public PlayDonateClient mDonateClient;
     public List<SkuDetails> mSkuDetailsList;
     public String SKU_ITEM = "remove_ads_get_extras_longexposure";
-    public Constants.AdsStatus adsStatus;
+    public AdsStatus adsStatus;
 
     public static final String[] REQUIRED_SDK_PERMISSIONS = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     public MainActivity() {
-        adsStatus = Constants.AdsStatus.AdsFree;
+        adsStatus = AdsStatus.AdsFree;
     }
 
     //region region Override
@@ -185,9 +185,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         checkForConsent();
 
         if (mSharedPreferences.getBoolean("IsEx", true)) {
-            adsStatus = Constants.AdsStatus.AdsFree;
+            adsStatus = AdsStatus.AdsFree;
         } else {
-            adsStatus = Constants.AdsStatus.Real;
+            adsStatus = AdsStatus.Real;
         }
         adContainerView = findViewById(R.id.ad_view_container);
         // Load the banner ads.
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         try {
             ComponentName componentName = new ComponentName(this.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity");
-            com.google.android.material.R.style.g(this.getPackageManager(), componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+            this.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             Context context = getApplicationContext() == null ? this : getApplicationContext();
             // request
             c controller = new c(new h(context));
@@ -268,13 +268,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             m task = taskSource.a;
 
             Executor executor = TaskExecutors.MAIN_THREAD;
-            task.b.a(new b<>(executor, reviewTask -> {
-                // Launch the review flow once the review info is available.
-                if (reviewTask.isSuccessful()) {
-                    controller.launchReviewFlow(MainActivity.this, (ReviewInfo) reviewTask.getResult());
-                }
-            }));
-            task.g();
+            // Launch the review flow once the review info is available.
+            task.addOnCompleteListener(executor, new ReviewFlowListener(this, controller));
         } catch (Exception e) {
             Log.e("nightvisionTAG", e.toString());
         }
@@ -336,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     CameraFragment camfrag = (CameraFragment) getSupportFragmentManager().findFragmentByTag(CameraFragment.class.getName());
                     if (camfrag != null) {
                         changeFragment(camfrag, false);
-                        camfrag.State = Constants.RecordingState.RECORDING_INIT;
+                        camfrag.State = RecordingState.RECORDING_INIT;
                         camfrag.mButtonVideo.setEnabled(false);
                         camfrag.startRecordingVideo();
                     }
@@ -344,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 case "com.selvitro.BVRUltimate.action.AlarmStopAndKill":
                     CameraFragment camfrag2 = (CameraFragment) getSupportFragmentManager().findFragmentByTag(CameraFragment.class.getName());
                     if (camfrag2 != null) {
-                        camfrag2.State = Constants.RecordingState.RECORDING_STOPPING;
+                        camfrag2.State = RecordingState.RECORDING_STOPPING;
                         camfrag2.mButtonVideo.setEnabled(false);
                         camfrag2.stopRecordingVideo();
                     }
@@ -352,6 +347,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
     };
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.nav_camera) {
+            changeFragment(new CameraFragment(), true);
+        } else if (id == R.id.nav_video_gallery) {
+            changeFragment(new GalleryFragment(), true);
+        } else if (id == R.id.nav_alarm) {
+            changeFragment(new ClockFragment(), true);
+        } else if (id == R.id.nav_settings) {
+            changeFragment(new MainPreferenceFragment(), true);
+        } else if (id == R.id.nav_image_gallery) {
+            startActivity(new Intent(this, SpacePhotoActivity.class));
+        } else if (id == R.id.nav_Donate) {
+            new PlayDonateClient$3(mDonateClient).run();
+        }
+        drawer.closeDrawer(GravityCompat.START);
+        return true;
+    }
 
     @Override
     public void onSetAlarmSuccess() {
@@ -367,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public final void ConfigAds() {
         try {
-            if (adsStatus == Constants.AdsStatus.AdsFree) {
+            if (adsStatus == AdsStatus.AdsFree) {
                 // If it's free, then let's remove ad views and purchasing menu option
                 RelativeLayout mainLayout = findViewById(R.id.adsContainer);
                 View banner = findViewById(R.id.adsContainer);
@@ -638,10 +653,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         boolean IsEx = mSharedPreferences.getBoolean("IsEx", true);
         if (isEx != IsEx) {  // Reconfigure ads only if the stored status has changed.
             if ((isEx)) {
-                adsStatus = Constants.AdsStatus.AdsFree;
+                adsStatus = AdsStatus.AdsFree;
                 mSharedPreferences.edit().putBoolean("IsEx", true).apply();
             } else {
-                adsStatus = Constants.AdsStatus.Real;
+                adsStatus = AdsStatus.Real;
                 mSharedPreferences.edit().putBoolean("IsEx", false).apply();
             }
             ConfigAds();

@@ -14,6 +14,7 @@ import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
 import com.selvitro.LongExposureVideoCamera.billing.Security;
 
 import java.io.IOException;
@@ -52,6 +53,20 @@ public class PlayDonateClient implements PurchasesUpdatedListener {
     }
 
     public interface DonateClientListener {
+        void onPurchasesUpdated(int responseCode, List<Purchase> purchases, String orderId);
+
+        void onPurchaseConsumed(String purchaseToken, String orderId);
+
+        void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList);
+
+        void onQueryPurchasesResponse(int responseCode, List<Purchase> purchasesList);
+    }
+
+    /**
+     * Starts the purchase check once, through PlayDonateClient$1.
+     */
+    public void queryPurchases() {
+        new PlayDonateClient$1(this).run();
     }
 
     /**

@@ -16,7 +16,7 @@ public final class SkuDetailsListener {
         // Response code 0 means OK
         if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
             // The donate client's listener must be a MainActivity, or this cast throws.
-            MainActivity listener = (MainActivity) callback.this$0.donateClientListener;
+            MainActivity listener = (MainActivity) callback.outerClient.donateClientListener;
             skuDetailsList.size();
             skuDetailsList.toString();
             listener.mSkuDetailsList = skuDetailsList;

@@ -63,6 +63,22 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
         }
     }
 
+    @Override
+    public void onTrimStarted() {
+        mProgressDialog.show();
+    }
+
+    @Override
+    public void onError(final String message) {
+        mProgressDialog.cancel();
+        runOnUiThread(new ShowToastRunnable(this, message));
+    }
+
+    @Override
+    public void onVideoPrepared() {
+        runOnUiThread(new EmptyRunnable(this));
+    }
+
     /**
      * Trim finished: closes the dialog and returns RESULT_OK with POSITION. The trimmed uri is not
      * placed in the result.

@@ -83,7 +83,7 @@ public class VideoEditorActivity extends AppCompatActivity {
      * the device language is. The resolution is one second, so two renders started in the same
      * second get the same name.
      */
-    public final @NonNull
+    public static @NonNull
     String getDateStamp() {
         String delimiter = "-";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy" + delimiter + "MM" + delimiter + "dd" + delimiter + "HH" + delimiter + "mm" + delimiter + "ss", java.util.Locale.US);
@@ -127,13 +127,13 @@ public class VideoEditorActivity extends AppCompatActivity {
         }
 
         //RecyclerView
-        final List<videoeditor_item> VideoEditor_Items = new ArrayList<>();
+        final ArrayList<videoeditor_item> VideoEditor_Items = new ArrayList<>();
         videoeditor_arrayadapter videoeditor_adapter = new videoeditor_arrayadapter(R.layout.videoeditor_list_item, VideoEditor_Items);
-        videoeditor_adapter.setOnClickListener(new videoeditor_arrayadapter.OnClickListener() {
+        videoeditor_adapter.onClickListener = new VideoEditorActivity$1(this) {
             @Override
             public void onClick(int position, videoeditor_item model) {
             }
-        });
+        };
 
         recyclerView = findViewById(R.id.recycle_item_list);
         // The filter list scrolls horizontally and is not reversed.

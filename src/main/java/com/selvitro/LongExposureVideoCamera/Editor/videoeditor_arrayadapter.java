@@ -53,7 +53,7 @@ public class videoeditor_arrayadapter extends RecyclerView.Adapter {
                 // Taps before a listener is assigned do nothing.
                 if (onClickListener != null) {
                     // The listener is owned by the editor activity; show the seek bar only for adjustable filters.
-                    VideoEditorActivity activity = ((VideoEditorActivity$1) onClickListener).this$0;
+                    VideoEditorActivity activity = ((VideoEditorActivity$1) onClickListener).outerActivity;
                     VideoEditorActivity.VideoEditor_FilterType filter = videoeditor_item.mFilter;
                     activity.selectedFilterType = filter;
                     // These four filters take a strength value, so each new pick resets the bar
@@ -78,10 +78,11 @@ public class videoeditor_arrayadapter extends RecyclerView.Adapter {
     }
 
     /**
-     * This interface has no methods, but the tap handler casts the listener to
-     * VideoEditorActivity$1, so only that type may be assigned.
+     * The tap handler casts the listener to VideoEditorActivity$1, so only that type may be
+     * assigned.
      */
     public interface OnClickListener {
+        void onClick(int position, videoeditor_item model);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -173,7 +173,7 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
                                                 // The activity gets the new position both as its
                                                 // field and as the reload argument, so a later
                                                 // reload also starts there.
-                                                SpacePhotoActivity activity = ((SpacePhotoActivity$1) onClickListener).this$0;
+                                                SpacePhotoActivity activity = ((SpacePhotoActivity$1) onClickListener).outerActivity;
                                                 activity.position = mPosition;
                                                 activity.ReloadSpaceVideoGallery(mPosition);
                                             }
@@ -206,7 +206,7 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
                                         mPosition -= 1;
                                     }
                                     if (onClickListener != null) {
-                                        SpacePhotoActivity activity = ((SpacePhotoActivity$1) onClickListener).this$0;
+                                        SpacePhotoActivity activity = ((SpacePhotoActivity$1) onClickListener).outerActivity;
                                         activity.position = mPosition;
                                         activity.ReloadSpaceVideoGallery(mPosition);
                                     }
@@ -334,7 +334,7 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
 
     // Shows the message as a long toast on the activity behind the listener
     private void ToastOnActivity(String Text) {
-        Activity activity = ((SpacePhotoActivity$1) onClickListener).this$0;
+        Activity activity = ((SpacePhotoActivity$1) onClickListener).outerActivity;
         try {
             if (!activity.isFinishing()) {
                 Toast.makeText(activity.getApplicationContext(), Text, Toast.LENGTH_LONG).show();

@@ -137,6 +137,10 @@ public class SpaceVideoActivity extends Activity {
                         ReloadSpaceVideoGallery(position);
                     }
                 }
+
+                public void ToastMe(String messageInfo) {
+                    SpaceVideoActivity.this.ToastMe(messageInfo);
+                }
             };
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(position);

@@ -41,13 +41,10 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.squareup.picasso.Dispatcher;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.PicassoExecutorService;
 import com.squareup.picasso.RequestHandler;
-import com.squareup.picasso.Stats;
 
 import java.io.File;
 import java.io.IOException;
@@ -169,11 +166,9 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
 
                             OkHttp3Downloader downloader = new OkHttp3Downloader(context);
                             com.squareup.picasso.Cache cache = new LruCache(context);
-                            Stats stats = new Stats(cache);
-
-                            Dispatcher dispatcher = new Dispatcher(context, new PicassoExecutorService(), Picasso.HANDLER, downloader, cache, stats);
-                            picassoInstance = new Picasso(context, dispatcher, cache, null, transformer, requestHandlers,
-                                    stats, null, indicatorsEnabled, loggingEnabled);
+                            picassoInstance = new Picasso.Builder(context).downloader(downloader).memoryCache(cache)
+                                    .addRequestHandler(videoRequestHandler).requestTransformer(transformer)
+                                    .indicatorsEnabled(indicatorsEnabled).loggingEnabled(loggingEnabled).build();
 
                             // The "video:" prefix marks the path for the request handlers passed
                             // to Picasso, and videoRequestHandler is the only custom one in that
@@ -252,11 +247,9 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
 
                                 OkHttp3Downloader downloader = new OkHttp3Downloader(context);
                                 com.squareup.picasso.Cache cache = new LruCache(context);
-                                Stats stats = new Stats(cache);
-
-                                Dispatcher dispatcher = new Dispatcher(context, new PicassoExecutorService(), Picasso.HANDLER, downloader, cache, stats);
-                                picassoInstance = new Picasso(context, dispatcher, cache, null, transformer, requestHandlers,
-                                        stats, null, indicatorsEnabled, loggingEnabled);
+                                picassoInstance = new Picasso.Builder(context).downloader(downloader).memoryCache(cache)
+                                        .addRequestHandler(videoRequestHandler).requestTransformer(transformer)
+                                        .indicatorsEnabled(indicatorsEnabled).loggingEnabled(loggingEnabled).build();
 
                                 // This is the fallback for when Glide setup throws. Unlike the
                                 // Huawei path, it calls fit(), so the image is resized to the

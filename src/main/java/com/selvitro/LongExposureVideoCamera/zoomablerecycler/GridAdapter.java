@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvitro.LongExposureVideoCamera.Animations.RoundedCornersTransformation;
-import com.selvitro.LongExposureVideoCamera.GalleryAdapter$OnClickListener;
+import com.selvitro.LongExposureVideoCamera.GalleryAdapterOnClickListener;
 import com.selvitro.LongExposureVideoCamera.GalleryFragment;
 import com.selvitro.LongExposureVideoCamera.GalleryFragment$3;
 import com.selvitro.LongExposureVideoCamera.R;
@@ -38,7 +38,7 @@ public class GridAdapter extends RecyclerView.Adapter
     public Context mContext;
     public View mRootView;
     public String TAG = "nightvisionTAG";
-    public GalleryAdapter$OnClickListener onClickListener = null;
+    public GalleryAdapterOnClickListener onClickListener = null;
     public int current_selected_idx = -1;
 
     public SparseBooleanArray selected_items;
@@ -93,7 +93,7 @@ public class GridAdapter extends RecyclerView.Adapter
 
             RequestOptions requestOptions = new RequestOptions();
             // Options are rebuilt on every bind, not shared between rows.
-            requestOptions.transform(DownsampleStrategy.CENTER_INSIDE, new CircleCrop());
+            requestOptions.circleCrop();
 
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             requestOptions.placeholder(R.color.colorPrimary);
@@ -166,12 +166,12 @@ public class GridAdapter extends RecyclerView.Adapter
 
                     } else
                     {
-                        GalleryFragment fragment = ((GalleryFragment$3) onClickListener).this$0;
+                        GalleryFragment fragment = ((GalleryFragment$3) onClickListener).outerFragment;
                         // ignore long clicks that come too soon, during item animations or while zooming
                         if (SystemClock.elapsedRealtime() - fragment.mLastClickTime >= 500L
                                 && !fragment.itemAnimator.isRunning()
                                 && !fragment.recyclerView.mIsScaling) {
-                            GalleryFragment._access$300(fragment, position);
+                            fragment.enableActionMode(position);
                         }
                     }
                     // The long click is consumed even when it is ignored by the checks above.

@@ -1,0 +1,76 @@
+package com.selvitro.LongExposureVideoCamera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.CamcorderProfile;
+import android.os.Environment;
+import android.util.Size;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import java.io.File;
+
+/**
+ * Plays the device's part for the launcher and the tests: grants the permissions the app asks
+ * for, gives the camera manager a back and a front camera with camcorder profiles, and makes the
+ * external storage folders.
+ */
+public final class Device {
+    public static final File NV = new File(Environment.getExternalStorageDirectory(), "NV");
+    public static final File MOVIES_NV = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + "/NV");
+
+    public static void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(MainActivity.REQUIRED_SDK_PERMISSIONS);
+        CameraManager cameraManager = app.getSystemService(CameraManager.class);
+        shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK,
+                new int[]{0, 1, 3, 4}, new Size(1920, 1080), new Size(4032, 3024)));
+        shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT,
+                new int[]{0}, new Size(1280, 720), new Size(1920, 1080)));
+        legacyCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        legacyCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        profile(0, CamcorderProfile.QUALITY_HIGH, 1920, 1080);
+        profile(0, CamcorderProfile.QUALITY_1080P, 1920, 1080);
+        profile(0, CamcorderProfile.QUALITY_720P, 1280, 720);
+        profile(0, CamcorderProfile.QUALITY_480P, 720, 480);
+        profile(1, CamcorderProfile.QUALITY_HIGH, 1280, 720);
+        profile(1, CamcorderProfile.QUALITY_720P, 1280, 720);
+        profile(1, CamcorderProfile.QUALITY_QCIF, 176, 144);
+        NV.mkdirs();
+        MOVIES_NV.mkdirs();
+    }
+
+    private static CameraCharacteristics camera(int facing, int[] afModes, Size... sizes) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = shadowOf(characteristics);
+        shadow.set(CameraCharacteristics.LENS_FACING, facing);
+        shadow.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, afModes);
+        shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
+        for (Size size : sizes) {
+            map.addOutputSize(size);
+        }
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build());
+        return characteristics;
+    }
+
+    private static void legacyCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    private static void profile(int camera, int quality, int width, int height) {
+        ShadowCamcorderProfile.addProfile(camera, quality, ShadowCamcorderProfile.createProfile(
+                0, quality, 2, 2, 10000000, 30, width, height, 3, 96000, 48000, 2));
+    }
+}

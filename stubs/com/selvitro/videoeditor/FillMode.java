@@ -1,0 +1,6 @@
+// Stand-in for the maker's video composer, a renderer that no registry serves: it draws no filter.
+package com.selvitro.videoeditor;
+
+public enum FillMode {
+    PRESERVE_ASPECT_FIT
+}

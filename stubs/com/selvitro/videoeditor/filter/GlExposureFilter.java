@@ -1,0 +1,10 @@
+// Stand-in for the maker's video composer, a renderer that no registry serves: it draws no filter.
+package com.selvitro.videoeditor.filter;
+
+public class GlExposureFilter extends GlFilter {
+    public float exposure;
+
+    public void setExposure(float exposure) {
+        this.exposure = exposure;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's video composer, a renderer that no registry serves: it draws no filter.
+package com.selvitro.videoeditor.filter;
+
+public class GlGrayScaleFilter extends GlFilter {
+}
