@@ -16,6 +16,8 @@ import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.Size;
@@ -56,6 +58,8 @@ public class CameraFragment extends Fragment {
     public String mNextVideoAbsolutePath;
     public SharedPreferences mSharedPreferences;
     public BVRCamera2APIManager mgr;
+    /** Camera callbacks arrive on the main thread. */
+    public final Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -137,7 +141,7 @@ public class CameraFragment extends Fragment {
                     camera.close();
                     mCameraDevice = null;
                 }
-            }, null);
+            }, mHandler);
         } catch (CameraAccessException | RuntimeException e) {
             Log.e(TAG, "Cannot open camera " + mCameraId + ": " + e);
         }
@@ -247,7 +251,7 @@ public class CameraFragment extends Fragment {
             public void onConfigured(@NonNull CameraCaptureSession session) {
                 mSession = session;
                 try {
-                    session.setRepeatingRequest(builder.build(), null, null);
+                    session.setRepeatingRequest(builder.build(), null, mHandler);
                     onConfigured.run();
                 } catch (CameraAccessException | RuntimeException e) {
                     recordingChangeFailed(RecordingState.STOPPED, "Camera session failed: " + e);
@@ -258,7 +262,7 @@ public class CameraFragment extends Fragment {
             public void onConfigureFailed(@NonNull CameraCaptureSession session) {
                 recordingChangeFailed(RecordingState.STOPPED, "Camera session failed");
             }
-        }, null);
+        }, mHandler);
     }
 
     /** Autofocus saved for this camera, and the ISO when it is not automatic. */

@@ -141,6 +141,10 @@ public class ClockFragment extends Fragment implements
                                           editor.commit();
                                           btnClear.setEnabled(false);
                                           ToastMe(getResources().getString(R.string.clock_schduele_recording_cancel));
+                                          // A screen opened after the alarms were booked holds no PendingIntents:
+                                          // the same request code and actions give back the booked ones.
+                                          if (pendingIntent == null) pendingIntent = PendingIntent.getBroadcast(getActivity(), 5001, new Intent(getActivity(), AlarmReceiver.class).setAction("com.selvitro.BVRUltimate.action.AlarmStartAndRecord"), PendingIntent.FLAG_UPDATE_CURRENT);
+                                          if (pendingCancelIntent == null) pendingCancelIntent = PendingIntent.getBroadcast(getActivity(), 5001, new Intent(getActivity(), AlarmReceiver.class).setAction("com.selvitro.BVRUltimate.action.AlarmStopAndKill"), PendingIntent.FLAG_UPDATE_CURRENT);
 
                                           if (pendingIntent != null) {
                                               AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);

@@ -9,8 +9,12 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.CamcorderProfile;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.Size;
 
+import com.google.android.material.navigation.NavigationView;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -47,6 +51,24 @@ public final class Device {
         profile(1, CamcorderProfile.QUALITY_QCIF, 176, 144);
         NV.mkdirs();
         MOVIES_NV.mkdirs();
+    }
+
+    /** Sets the device up, starts the app and lets its first answers arrive. */
+    public static MainActivity startApp() {
+        setUp();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses a drawer item as the user would. */
+    public static void choose(MainActivity activity, int itemId) {
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(itemId));
+        idle();
     }
 
     private static CameraCharacteristics camera(int facing, int[] afModes, Size... sizes) {
