@@ -412,15 +412,15 @@ public class BVRCamera2APIManager extends BVRCameraManager {
 
 
     /**
-     * mSharedPreferences is set only by ReloadCameraList. If this runs first, the null dereference
-     * is caught and logged, and nothing is stored.
+     * Uses the default preferences directly, so it also stores the list on a manager whose
+     * ReloadCameraList has not run.
      */
     @Override
     public void ReloadAutofocusForCamera(String id) {
         try {
             CameraManager Manager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
             CameraAutofocusItem[] ListAutofocus = GetCamera2APISupportedAutoFocus(Integer.valueOf(id), Manager);
-            mSharedPreferences.edit().putString("CameraAutofocusListKey", ObjectSerializer.serialize(ListAutofocus)).commit();
+            PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("CameraAutofocusListKey", ObjectSerializer.serialize(ListAutofocus)).commit();
         } catch (Exception e) {
             Log.e("BVRUltimateTAG", "CameraqHelper::"+e.toString());
         }
