@@ -29,8 +29,9 @@ import java.io.File;
  * external storage folders.
  */
 public final class Device {
-    public static final File NV = new File(Environment.getExternalStorageDirectory(), "NV");
-    public static final File MOVIES_NV = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + "/NV");
+    /** The folders of this test's external storage, set by setUp. */
+    public static File NV;
+    public static File MOVIES_NV;
 
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
@@ -49,6 +50,8 @@ public final class Device {
         profile(1, CamcorderProfile.QUALITY_HIGH, 1280, 720);
         profile(1, CamcorderProfile.QUALITY_720P, 1280, 720);
         profile(1, CamcorderProfile.QUALITY_QCIF, 176, 144);
+        NV = new File(Environment.getExternalStorageDirectory(), "NV");
+        MOVIES_NV = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + "/NV");
         NV.mkdirs();
         MOVIES_NV.mkdirs();
     }
@@ -69,6 +72,14 @@ public final class Device {
     public static void choose(MainActivity activity, int itemId) {
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(itemId));
         idle();
+    }
+
+    /** Writes a file of the given size, last modified the given number of minutes ago. */
+    public static File file(File folder, String name, int bytes, int minutesAgo) throws java.io.IOException {
+        File file = new File(folder, name);
+        java.nio.file.Files.write(file.toPath(), new byte[bytes]);
+        file.setLastModified(System.currentTimeMillis() - minutesAgo * 60000L);
+        return file;
     }
 
     private static CameraCharacteristics camera(int facing, int[] afModes, Size... sizes) {
