@@ -1,6 +1,6 @@
 // Stand-in for the maker's video composer, a renderer that no registry serves: it draws no filter.
 // It writes the input video to the output unchanged, off the main thread, and reports progress,
-// completion, or failure when the input cannot be read.
+// completion, or failure when the input cannot be read as an mp4.
 package com.selvitro.videoeditor.videoeditor;
 
 import com.selvitro.videoeditor.FillMode;
@@ -74,9 +74,14 @@ public class Mp4Composer {
         try (InputStream in = input instanceof String ? new FileInputStream((String) input) : new FileInputStream((FileDescriptor) input);
              OutputStream out = output instanceof String ? new FileOutputStream((String) output) : new FileOutputStream((FileDescriptor) output)) {
             long total = in.available();
-            long done = 0;
             byte[] buffer = new byte[64 * 1024];
-            for (int read; (read = in.read(buffer)) > 0; ) {
+            int read = in.read(buffer);
+            // An mp4 starts with its ftyp box.
+            if (read < 8 || buffer[4] != 'f' || buffer[5] != 't' || buffer[6] != 'y' || buffer[7] != 'p') {
+                throw new IOException("The input is not an mp4 video");
+            }
+            long done = 0;
+            for (; read > 0; read = in.read(buffer)) {
                 out.write(buffer, 0, read);
                 done += read;
                 if (listener != null && total > 0) {

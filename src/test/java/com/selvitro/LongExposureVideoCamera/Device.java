@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the device's part for the launcher and the tests: grants the permissions the app asks
@@ -80,6 +83,25 @@ public final class Device {
         java.nio.file.Files.write(file.toPath(), new byte[bytes]);
         file.setLastModified(System.currentTimeMillis() - minutesAgo * 60000L);
         return file;
+    }
+
+    /** Copies the test clip (4 s, a key frame each second) into Movies/NV. */
+    public static File clip(String name) throws Exception {
+        setUp();
+        File file = new File(MOVIES_NV, name);
+        try (InputStream in = Device.class.getResourceAsStream("/clip.mp4")) {
+            Files.copy(in, file.toPath());
+        }
+        file.setLastModified(System.currentTimeMillis() - 60000);
+        return file;
+    }
+
+    /** Lets work on other threads finish, with the main looper running. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     private static CameraCharacteristics camera(int facing, int[] afModes, Size... sizes) {

@@ -1,0 +1,77 @@
+package com.selvitro.LongExposureVideoCamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.selvitro.LongExposureVideoCamera.SpaceProj.SpaceVideoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mp4parser.muxer.Track;
+import org.mp4parser.muxer.container.mp4.MovieCreator;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrimmerActivityTest {
+
+    private static double seconds(File file) throws Exception {
+        double longest = 0;
+        for (Track track : MovieCreator.build(file.getPath()).getTracks()) {
+            longest = Math.max(longest, (double) track.getDuration() / track.getTrackMetaData().getTimescale());
+        }
+        return longest;
+    }
+
+    @Test
+    public void trimWritesAShorterMp4BesideTheSourceAndThePagerComesBackOnePageFurther() throws Exception {
+        File source = Device.clip("KVR-clip.mp4");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SpaceVideoActivity.class).putExtra("position", 0);
+        SpaceVideoActivity pager = Robolectric.buildActivity(SpaceVideoActivity.class, open).setup().get();
+        ViewPager viewPager = pager.findViewById(R.id.view_pager);
+        pager.adapter.instantiateItem(viewPager, 0);
+        viewPager.getChildAt(viewPager.getChildCount() - 1).findViewById(R.id.pagervideo_menu_trim).performClick();
+        Intent trim = shadowOf(pager).getNextStartedActivityForResult().intent;
+
+        TrimmerActivity trimmer = Robolectric.buildActivity(TrimmerActivity.class, trim).setup().get();
+        trimmer.mVideoTrimmer.startBar.setProgress(1000);
+        trimmer.mVideoTrimmer.endBar.setProgress(2000);
+        trimmer.mVideoTrimmer.saveButton.performClick();
+        assertTrue(trimmer.mProgressDialog.isShowing());
+        Device.waitFor(trimmer::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(trimmer).getResultCode());
+
+        File[] files = Device.MOVIES_NV.listFiles((dir, name) -> !name.equals(source.getName()));
+        assertEquals(1, files.length);
+        assertEquals(1.0, seconds(files[0]), 0.15);
+        assertEquals(4.0, seconds(source), 0.15);
+
+        shadowOf(pager).receiveResult(trim, Activity.RESULT_OK, shadowOf(trimmer).getResultIntent());
+        viewPager = pager.findViewById(R.id.view_pager);
+        assertEquals(2, viewPager.getAdapter().getCount());
+        assertEquals(1, viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void aTrimThatFailsShowsTheErrorToast() throws Exception {
+        Device.setUp();
+        File broken = Device.file(Device.MOVIES_NV, "KVR-broken.mp4", 100, 1);
+        Intent trim = new Intent(RuntimeEnvironment.getApplication(), TrimmerActivity.class)
+                .putExtra("EXTRA_VIDEO_PATH", broken.getPath()).putExtra("POSITION", 0);
+        TrimmerActivity trimmer = Robolectric.buildActivity(TrimmerActivity.class, trim).setup().get();
+        Device.idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cannot read the video"));
+        assertEquals(1, Device.MOVIES_NV.list().length);
+    }
+}
