@@ -126,6 +126,8 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
                     // item 0 stays at 0.
                     builder1.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
+                            // The reload steps back from the deleted page, not from the page the pager opened at.
+                            mPosition = M_position;
                             try {
                                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
