@@ -33,7 +33,7 @@ public class CameraFragmentTest {
     }
 
     @Test
-    public void buttonRecordsIntoMoviesNvWithTheChosenSettingsAndStops() {
+    public void buttonRecordsIntoMoviesNvWithTheChosenSettingsAndStops() throws Exception {
         MainActivity activity = Device.startApp();
         CameraFragment camera = camera(activity);
         camera.mButtonVideo.performClick();
@@ -61,7 +61,7 @@ public class CameraFragmentTest {
     }
 
     @Test
-    public void alarmsFromTheReceiverStartAndStopARecording() {
+    public void alarmsFromTheReceiverStartAndStopARecording() throws Exception {
         MainActivity activity = Device.startApp();
         CameraFragment camera = camera(activity);
         new AlarmReceiver().onReceive(activity, new Intent("com.selvitro.BVRUltimate.action.AlarmStartAndRecord"));
@@ -73,7 +73,7 @@ public class CameraFragmentTest {
     }
 
     @Test
-    public void clockBooksStartAndStopAlarmsAndClearCancelsThem() {
+    public void clockBooksStartAndStopAlarmsAndClearCancelsThem() throws Exception {
         MainActivity activity = Device.startApp();
         Device.choose(activity, R.id.nav_alarm);
         ClockFragment clock = (ClockFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.CamcorderProfile;
@@ -36,10 +37,17 @@ public final class Device {
     public static File NV;
     public static File MOVIES_NV;
 
-    public static void setUp() {
+    public static void setUp() throws CameraAccessException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(MainActivity.REQUIRED_SDK_PERMISSIONS);
+        NV = new File(Environment.getExternalStorageDirectory(), "NV");
+        MOVIES_NV = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + "/NV");
+        NV.mkdirs();
+        MOVIES_NV.mkdirs();
         CameraManager cameraManager = app.getSystemService(CameraManager.class);
+        if (cameraManager.getCameraIdList().length > 0) {
+            return;
+        }
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK,
                 new int[]{0, 1, 3, 4}, new Size(1920, 1080), new Size(4032, 3024)));
         shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT,
@@ -53,14 +61,10 @@ public final class Device {
         profile(1, CamcorderProfile.QUALITY_HIGH, 1280, 720);
         profile(1, CamcorderProfile.QUALITY_720P, 1280, 720);
         profile(1, CamcorderProfile.QUALITY_QCIF, 176, 144);
-        NV = new File(Environment.getExternalStorageDirectory(), "NV");
-        MOVIES_NV = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + "/NV");
-        NV.mkdirs();
-        MOVIES_NV.mkdirs();
     }
 
     /** Sets the device up, starts the app and lets its first answers arrive. */
-    public static MainActivity startApp() {
+    public static MainActivity startApp() throws CameraAccessException {
         setUp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -74,6 +78,19 @@ public final class Device {
     /** Chooses a drawer item as the user would. */
     public static void choose(MainActivity activity, int itemId) {
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(itemId));
+        idle();
+    }
+
+    /** Builds the pager's page at the position, as the pager does when it shows it. */
+    public static android.view.View pageAt(android.app.Activity activity, int position) {
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.getAdapter().instantiateItem(pager, position);
+        return pager.getChildAt(pager.getChildCount() - 1);
+    }
+
+    /** Answers the dialog on screen with the given button. */
+    public static void answer(int button) {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(button).performClick();
         idle();
     }
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
     @Test
-    public void startsOnTheCameraScreen() {
+    public void startsOnTheCameraScreen() throws Exception {
         Device.setUp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -27,7 +27,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deniedPermissionToastsAndFinishes() {
+    public void deniedPermissionToastsAndFinishes() throws Exception {
         Device.setUp();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -22,7 +22,7 @@ public class MainPreferenceFragmentTest {
     }
 
     @Test
-    public void firstOpeningListsTheCamerasAndCameraZerosResolutionsAndAutofocus() {
+    public void firstOpeningListsTheCamerasAndCameraZerosResolutionsAndAutofocus() throws Exception {
         MainActivity activity = Device.startApp();
         MainPreferenceFragment settings = openSettings(activity);
         assertEquals(activity.getString(R.string.menu_settings), activity.getTitle().toString());
@@ -37,7 +37,7 @@ public class MainPreferenceFragmentTest {
     }
 
     @Test
-    public void switchingCameraOnASecondOpeningShowsItsOwnListsAndRestoresItsChoice() {
+    public void switchingCameraOnASecondOpeningShowsItsOwnListsAndRestoresItsChoice() throws Exception {
         MainActivity activity = Device.startApp();
         openSettings(activity);
         Device.choose(activity, R.id.nav_camera);

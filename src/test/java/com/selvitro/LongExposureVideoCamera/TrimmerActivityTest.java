@@ -39,9 +39,7 @@ public class TrimmerActivityTest {
         File source = Device.clip("KVR-clip.mp4");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SpaceVideoActivity.class).putExtra("position", 0);
         SpaceVideoActivity pager = Robolectric.buildActivity(SpaceVideoActivity.class, open).setup().get();
-        ViewPager viewPager = pager.findViewById(R.id.view_pager);
-        pager.adapter.instantiateItem(viewPager, 0);
-        viewPager.getChildAt(viewPager.getChildCount() - 1).findViewById(R.id.pagervideo_menu_trim).performClick();
+        Device.pageAt(pager, 0).findViewById(R.id.pagervideo_menu_trim).performClick();
         Intent trim = shadowOf(pager).getNextStartedActivityForResult().intent;
 
         TrimmerActivity trimmer = Robolectric.buildActivity(TrimmerActivity.class, trim).setup().get();
@@ -58,7 +56,7 @@ public class TrimmerActivityTest {
         assertEquals(4.0, seconds(source), 0.15);
 
         shadowOf(pager).receiveResult(trim, Activity.RESULT_OK, shadowOf(trimmer).getResultIntent());
-        viewPager = pager.findViewById(R.id.view_pager);
+        ViewPager viewPager = pager.findViewById(R.id.view_pager);
         assertEquals(2, viewPager.getAdapter().getCount());
         assertEquals(1, viewPager.getCurrentItem());
     }

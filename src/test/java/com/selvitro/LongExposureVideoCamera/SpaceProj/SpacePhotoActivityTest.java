@@ -12,7 +12,6 @@ import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selvitro.LongExposureVideoCamera.Device;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,12 +39,6 @@ public class SpacePhotoActivityTest {
         return activity;
     }
 
-    private static View pageAt(SpacePhotoActivity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.view_pager);
-        activity.adapter.instantiateItem(pager, position);
-        return pager.getChildAt(pager.getChildCount() - 1);
-    }
-
     @Test
     public void pagesThroughTheJpgsNewestFirstAndInfoTogglesTheDetails() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("checkBoxSaveOnExternal", true).commit();
@@ -57,7 +49,7 @@ public class SpacePhotoActivityTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("c.jpg", activity.mFiles.get(0).FileName);
 
-        View page = pageAt(activity, 1);
+        View page = Device.pageAt(activity, 1);
         page.findViewById(R.id.pagervideo_menu_info).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.layouttext).getVisibility());
         assertTrue(((TextView) page.findViewById(R.id.txtname)).getText().toString().endsWith("b.jpg"));
@@ -66,29 +58,24 @@ public class SpacePhotoActivityTest {
         assertEquals(View.INVISIBLE, page.findViewById(R.id.layouttext).getVisibility());
     }
 
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        Device.idle();
-    }
-
     @Test
     public void deleteAsksRemovesTheFileAndReopensOneItemEarlier() throws Exception {
         SpacePhotoActivity activity = open(2);
-        pageAt(activity, 2).findViewById(R.id.pagervideo_menu_delete).performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        Device.pageAt(activity, 2).findViewById(R.id.pagervideo_menu_delete).performClick();
+        Device.answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(activity.getString(R.string.deletion_canceled), ShadowToast.getTextOfLatestToast());
         assertTrue(photos[0].exists());
 
-        pageAt(activity, 2).findViewById(R.id.pagervideo_menu_delete).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Device.pageAt(activity, 2).findViewById(R.id.pagervideo_menu_delete).performClick();
+        Device.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(photos[0].exists());
         ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
 
         photos[1].delete();
-        pageAt(activity, 0).findViewById(R.id.pagervideo_menu_delete).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Device.pageAt(activity, 0).findViewById(R.id.pagervideo_menu_delete).performClick();
+        Device.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 

@@ -18,7 +18,6 @@ import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selvitro.LongExposureVideoCamera.Device;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -74,7 +72,7 @@ public class SpaceVideoActivityTest {
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(older.getPath()), format, new byte[0]);
 
-        View page = pageAt(activity, 1);
+        View page = Device.pageAt(activity, 1);
         page.findViewById(R.id.pagervideo_menu_info).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.layouttext).getVisibility());
         assertTrue(text(page, R.id.txtname).endsWith("KVR-older.mp4"));
@@ -95,7 +93,7 @@ public class SpaceVideoActivityTest {
         filter.addDataType("video/*");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(sharer);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(sharer, filter);
-        View page = pageAt(activity, 0);
+        View page = Device.pageAt(activity, 0);
         page.findViewById(R.id.pagervideo_menu_share).performClick();
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -105,33 +103,22 @@ public class SpaceVideoActivityTest {
         assertTrue(sent.getData().getPath().endsWith("KVR-newer.mp4"));
     }
 
-    private static View pageAt(SpaceVideoActivity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.view_pager);
-        activity.adapter.instantiateItem(pager, position);
-        return pager.getChildAt(pager.getChildCount() - 1);
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        Device.idle();
-    }
-
     @Test
     public void deleteAsksThenRemovesTheFileCancelKeepsItAndTheLastDeletionCloses() throws Exception {
         SpaceVideoActivity activity = open(0);
-        pageAt(activity, 0).findViewById(R.id.pagervideo_menu_delete).performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        Device.pageAt(activity, 0).findViewById(R.id.pagervideo_menu_delete).performClick();
+        Device.answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(newer.exists());
         assertEquals(activity.getString(R.string.deletion_canceled), ShadowToast.getTextOfLatestToast());
 
-        pageAt(activity, 0).findViewById(R.id.pagervideo_menu_delete).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Device.pageAt(activity, 0).findViewById(R.id.pagervideo_menu_delete).performClick();
+        Device.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(newer.exists());
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("deleted"));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
 
-        pageAt(activity, 0).findViewById(R.id.pagervideo_menu_delete).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Device.pageAt(activity, 0).findViewById(R.id.pagervideo_menu_delete).performClick();
+        Device.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(older.exists());
         assertTrue(activity.isFinishing());
     }
@@ -140,10 +127,10 @@ public class SpaceVideoActivityTest {
     public void onAHuaweiDeviceThumbnailsComeFromOnePicassoWithTheVideoHandler() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "HUAWEI");
         SpaceVideoActivity activity = open(0);
-        pageAt(activity, 0);
+        Device.pageAt(activity, 0);
         assertNotNull(activity.adapter.picassoInstance);
         Object first = activity.adapter.picassoInstance;
-        pageAt(activity, 1);
+        Device.pageAt(activity, 1);
         assertSame(first, activity.adapter.picassoInstance);
     }
 }
