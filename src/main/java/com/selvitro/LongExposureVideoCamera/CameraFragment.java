@@ -127,7 +127,11 @@ public class CameraFragment extends Fragment {
                 @Override
                 public void onOpened(@NonNull CameraDevice camera) {
                     mCameraDevice = camera;
-                    startPreview();
+                    if (State == RecordingState.RECORDING_INIT) {
+                        startRecordingVideo();
+                    } else {
+                        startPreview();
+                    }
                 }
 
                 @Override
@@ -140,6 +144,9 @@ public class CameraFragment extends Fragment {
                 public void onError(@NonNull CameraDevice camera, int error) {
                     camera.close();
                     mCameraDevice = null;
+                    if (State == RecordingState.RECORDING_INIT) {
+                        recordingChangeFailed(RecordingState.STOPPED, "Camera error " + error);
+                    }
                 }
             }, mHandler);
         } catch (CameraAccessException | RuntimeException e) {
@@ -185,7 +192,10 @@ public class CameraFragment extends Fragment {
 
     public void startRecordingVideo() {
         if (mCameraDevice == null) {
-            recordingChangeFailed(RecordingState.STOPPED, "Camera is not ready");
+            // A screen just brought back is still opening its camera: onOpened starts the recording.
+            if (!isAdded()) {
+                recordingChangeFailed(RecordingState.STOPPED, "Camera is not ready");
+            }
             return;
         }
         try {

@@ -64,9 +64,11 @@ public class CameraFragmentTest {
     public void alarmsFromTheReceiverStartAndStopARecording() throws Exception {
         MainActivity activity = Device.startApp();
         CameraFragment camera = camera(activity);
+        Device.choose(activity, R.id.nav_video_gallery);
         new AlarmReceiver().onReceive(activity, new Intent("com.selvitro.BVRUltimate.action.AlarmStartAndRecord"));
         Device.idle();
         assertEquals(RecordingState.RECORDING, camera.State);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CameraFragment);
         new AlarmReceiver().onReceive(activity, new Intent("com.selvitro.BVRUltimate.action.AlarmStopAndKill"));
         Device.idle();
         assertEquals(RecordingState.STOPPED, camera.State);
