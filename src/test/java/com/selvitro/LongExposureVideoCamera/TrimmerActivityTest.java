@@ -35,11 +35,12 @@ public class TrimmerActivityTest {
     }
 
     @Test
-    public void trimWritesAShorterMp4BesideTheSourceAndThePagerComesBackOnePageFurther() throws Exception {
+    public void trimWritesAShorterMp4BesideTheSourceAndThePagerComesBackToTheSource() throws Exception {
         File source = Device.clip("KVR-clip.mp4");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SpaceVideoActivity.class).putExtra("position", 0);
+        File newer = Device.file(Device.MOVIES_NV, "KVR-newer.mp4", 10, 0);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SpaceVideoActivity.class).putExtra("position", 1);
         SpaceVideoActivity pager = Robolectric.buildActivity(SpaceVideoActivity.class, open).setup().get();
-        Device.pageAt(pager, 0).findViewById(R.id.pagervideo_menu_trim).performClick();
+        Device.pageAt(pager, 1).findViewById(R.id.pagervideo_menu_trim).performClick();
         Intent trim = shadowOf(pager).getNextStartedActivityForResult().intent;
 
         TrimmerActivity trimmer = Robolectric.buildActivity(TrimmerActivity.class, trim).setup().get();
@@ -50,15 +51,17 @@ public class TrimmerActivityTest {
         Device.waitFor(trimmer::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(trimmer).getResultCode());
 
-        File[] files = Device.MOVIES_NV.listFiles((dir, name) -> !name.equals(source.getName()));
+        File[] files = Device.MOVIES_NV.listFiles((dir, name) -> !name.equals(source.getName()) && !name.equals(newer.getName()));
         assertEquals(1, files.length);
         assertEquals(1.0, seconds(files[0]), 0.15);
         assertEquals(4.0, seconds(source), 0.15);
 
         shadowOf(pager).receiveResult(trim, Activity.RESULT_OK, shadowOf(trimmer).getResultIntent());
         ViewPager viewPager = pager.findViewById(R.id.view_pager);
-        assertEquals(2, viewPager.getAdapter().getCount());
-        assertEquals(1, viewPager.getCurrentItem());
+        // Newest first: the cut, the newer file, then the source, which the pager shows again.
+        assertEquals(3, viewPager.getAdapter().getCount());
+        assertEquals(2, viewPager.getCurrentItem());
+        assertEquals(source.getName(), pager.mFiles.get(2).FileName);
     }
 
     @Test

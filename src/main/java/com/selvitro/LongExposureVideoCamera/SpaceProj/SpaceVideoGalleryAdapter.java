@@ -410,6 +410,7 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                     String TAGPH = TAG;
                     intent.putExtra("EXTRA_VIDEO_PATH", videoContentUriPath);
                     intent.putExtra("EXTRA_VIDEO_PATH_SHORT", videoContentUriPath_Short);
+                    intent.putExtra("POSITION", position);
                     intent.putExtra("EXTRA_OUTPUT_VIDEO_PATH", "/storage/7E57-F023/nv");
                     ((Activity) mContext).startActivityForResult(intent, 3001);
 
