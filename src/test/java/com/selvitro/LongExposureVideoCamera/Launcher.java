@@ -1,8 +1,5 @@
 package com.selvitro.LongExposureVideoCamera;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -12,7 +9,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,9 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Launcher {
     @Test
     public void start() throws Exception {
-        Device.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Device.startApp();
         System.out.println("Title: " + activity.getTitle());
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         for (int i = 0; i < menu.size(); i++) {

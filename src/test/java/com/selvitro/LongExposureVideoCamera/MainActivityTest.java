@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +18,7 @@ public class MainActivityTest {
 
     @Test
     public void startsOnTheCameraScreen() throws Exception {
-        Device.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Device.startApp();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CameraFragment);
         assertEquals(activity.getString(R.string.menu_camera), activity.getTitle().toString());
     }
