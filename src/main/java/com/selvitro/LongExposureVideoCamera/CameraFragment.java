@@ -242,7 +242,10 @@ public class CameraFragment extends Fragment {
         State = RecordingState.STOPPED;
         mButtonVideo.setText(R.string.record);
         mButtonVideo.setEnabled(true);
-        startPreview();
+        // A recording stopped by onPause needs no preview: the camera closes right after.
+        if (isResumed()) {
+            startPreview();
+        }
     }
 
     private void recordingChangeFailed(RecordingState state, String message) {
