@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Size;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
@@ -21,10 +23,12 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,6 +48,9 @@ public final class Device {
         MOVIES_NV = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + "/NV");
         NV.mkdirs();
         MOVIES_NV.mkdirs();
+        // FileProvider keeps the roots it resolved in a static map, so a map from an earlier
+        // test would point at that test's storage folder.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         CameraManager cameraManager = app.getSystemService(CameraManager.class);
         if (cameraManager.getCameraIdList().length > 0) {
             return;
@@ -89,6 +96,17 @@ public final class Device {
     }
 
     /** Answers the dialog on screen with the given button. */
+    /** Installs another app that takes ACTION_SEND shares of the given MIME type, e.g. "image/*". */
+    public static void shareTarget(String mimeType) throws Exception {
+        android.content.ComponentName sharer = new android.content.ComponentName("other.app", "other.app.Share");
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_SEND);
+        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        filter.addDataType(mimeType);
+        android.content.pm.PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packageManager).addActivityIfNotPresent(sharer);
+        shadowOf(packageManager).addIntentFilterForActivity(sharer, filter);
+    }
+
     public static void answer(int button) {
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(button).performClick();
         idle();

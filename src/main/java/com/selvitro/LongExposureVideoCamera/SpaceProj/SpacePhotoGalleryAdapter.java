@@ -310,8 +310,8 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     String extension = file.substring(file.lastIndexOf("."));
                     String mimeType;
-                    // The type is always sent as video/mp4.
-                    mimeType = "video/mp4";
+                    // The pager lists only .jpg files, so the type is always image/jpeg.
+                    mimeType = "image/jpeg";
                     intent.setDataAndType(uri, mimeType);
                     // Only start the chooser target if some app can handle it, avoiding
                     // ActivityNotFoundException.

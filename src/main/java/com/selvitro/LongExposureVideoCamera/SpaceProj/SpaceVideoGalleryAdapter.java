@@ -356,12 +356,11 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                                 idx1 = timeaString.lastIndexOf('+');
                             }
 
-                            // Latitude is taken from index 1 up to two characters before the
-                            // separator, and longitude from just after the separator up to the
-                            // last character. If the string has no separator past index 0, idx1
-                            // stays at 0 or -1 and substring throws, which the enclosing catch
-                            // absorbs.
-                            timeaString = "Lat:" + timeaString.substring(1, idx1 - 1) + " Long:" + timeaString.substring(idx1 + 1, timeaString.length() - 1);
+                            // Latitude is taken from index 1 up to the separator, and longitude
+                            // from just after the separator up to the last character. If the
+                            // string has no separator past index 0, idx1 stays at 0 or -1 and
+                            // substring throws, which the enclosing catch absorbs.
+                            timeaString = "Lat:" + timeaString.substring(1, idx1) + " Long:" + timeaString.substring(idx1 + 1, timeaString.length() - 1);
 
                             txtLocation.setText(timeaString);
                             txtLocation.bringToFront();
@@ -471,7 +470,7 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                                 }
                                 // Same split as in the info handler. If it throws, the catch below
                                 // leaves LOCATION unset, but the editor is still started.
-                                timeaString = "Lat:" + timeaString.substring(1, idx1 - 1) + " Long:" + timeaString.substring(idx1 + 1, timeaString.length() - 1);
+                                timeaString = "Lat:" + timeaString.substring(1, idx1) + " Long:" + timeaString.substring(idx1 + 1, timeaString.length() - 1);
                                 intent.putExtra("LOCATION", timeaString);
                             } else {
                                 // An empty string is sent when the file has no location, so the

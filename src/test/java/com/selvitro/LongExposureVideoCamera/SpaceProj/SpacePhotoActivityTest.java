@@ -3,6 +3,7 @@ package com.selvitro.LongExposureVideoCamera.SpaceProj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,6 +57,16 @@ public class SpacePhotoActivityTest {
         assertTrue(((TextView) page.findViewById(R.id.txtsize)).getText().toString().endsWith("0 MB"));
         page.findViewById(R.id.pagervideo_menu_info).performClick();
         assertEquals(View.INVISIBLE, page.findViewById(R.id.layouttext).getVisibility());
+    }
+
+    @Test
+    public void shareSendsAContentUriOfThePhotoAsJpeg() throws Exception {
+        SpacePhotoActivity activity = open(0);
+        Device.shareTarget("image/*");
+        Device.pageAt(activity, 0).findViewById(R.id.pagervideo_menu_share).performClick();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("image/jpeg", sent.getType());
+        assertTrue(sent.getData().getPath().endsWith("c.jpg"));
     }
 
     @Test

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -68,6 +66,7 @@ public class SpaceVideoActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3723500");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_LOCATION, "+48.8577+002.2950/");
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(older.getPath()), format, new byte[0]);
@@ -80,6 +79,7 @@ public class SpaceVideoActivityTest {
         assertTrue(text(page, R.id.txtduration).endsWith("01:02:03"));
         assertTrue(text(page, R.id.txtdimention).endsWith("1280 X 720"));
         assertEquals("Frame Rate:30 FPS", text(page, R.id.txtframerate));
+        assertEquals("Lat:48.8577 Long:002.2950", text(page, R.id.txtlocation));
         page.findViewById(R.id.pagervideo_menu_info).performClick();
         assertEquals(View.INVISIBLE, page.findViewById(R.id.layouttext).getVisibility());
     }
@@ -87,12 +87,7 @@ public class SpaceVideoActivityTest {
     @Test
     public void shareAndViewSendAContentUriOfTheFileAsVideo() throws Exception {
         SpaceVideoActivity activity = open(0);
-        ComponentName sharer = new ComponentName("other.app", "other.app.Share");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("video/*");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(sharer);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(sharer, filter);
+        Device.shareTarget("video/*");
         View page = Device.pageAt(activity, 0);
         page.findViewById(R.id.pagervideo_menu_share).performClick();
         Intent sent = shadowOf(activity).getNextStartedActivity();
