@@ -147,7 +147,10 @@ public class BVRTrimmer extends LinearLayout {
         }
     }
 
-    /** Cuts [start, end) seconds, the start moved back to the video's previous key frame. */
+    /**
+     * Cuts [start, end) seconds, the start moved back to the video's previous key frame. Time is
+     * counted in each track's own timescale units, so a start on a key frame keeps that frame.
+     */
     static void cut(File source, File output, double start, double end) throws IOException {
         Movie movie = MovieCreator.build(source.getPath());
         List<Track> tracks = movie.getTracks();
@@ -162,15 +165,16 @@ public class BVRTrimmer extends LinearLayout {
             long sample = 0;
             long startSample = -1;
             long endSample = -1;
-            double time = 0;
+            long timescale = track.getTrackMetaData().getTimescale();
+            long time = 0;
             for (long delta : track.getSampleDurations()) {
-                if (time <= start) {
+                if (time <= Math.round(start * timescale)) {
                     startSample = sample;
                 }
-                if (time < end) {
+                if (time < Math.round(end * timescale)) {
                     endSample = sample + 1;
                 }
-                time += (double) delta / track.getTrackMetaData().getTimescale();
+                time += delta;
                 sample++;
             }
             if (startSample >= 0 && endSample > startSample) {
@@ -188,19 +192,20 @@ public class BVRTrimmer extends LinearLayout {
 
     private static double previousSyncTime(Track track, double time) {
         long[] syncSamples = track.getSyncSamples();
-        double previous = 0;
-        double current = 0;
+        long timescale = track.getTrackMetaData().getTimescale();
+        long previous = 0;
+        long current = 0;
         long sample = 1;
         for (long delta : track.getSampleDurations()) {
-            if (current > time) {
+            if (current > Math.round(time * timescale)) {
                 break;
             }
             if (Arrays.binarySearch(syncSamples, sample) >= 0) {
                 previous = current;
             }
-            current += (double) delta / track.getTrackMetaData().getTimescale();
+            current += delta;
             sample++;
         }
-        return previous;
+        return (double) previous / timescale;
     }
 }

@@ -44,8 +44,8 @@ public class TrimmerActivityTest {
         Intent trim = shadowOf(pager).getNextStartedActivityForResult().intent;
 
         TrimmerActivity trimmer = Robolectric.buildActivity(TrimmerActivity.class, trim).setup().get();
-        trimmer.mVideoTrimmer.startBar.setProgress(1000);
-        trimmer.mVideoTrimmer.endBar.setProgress(2000);
+        trimmer.mVideoTrimmer.startBar.setProgress(2000);
+        trimmer.mVideoTrimmer.endBar.setProgress(4000);
         trimmer.mVideoTrimmer.saveButton.performClick();
         assertTrue(trimmer.mProgressDialog.isShowing());
         Device.waitFor(trimmer::isFinishing);
@@ -53,7 +53,7 @@ public class TrimmerActivityTest {
 
         File[] files = Device.MOVIES_NV.listFiles((dir, name) -> !name.equals(source.getName()) && !name.equals(newer.getName()));
         assertEquals(1, files.length);
-        assertEquals(1.0, seconds(files[0]), 0.15);
+        assertEquals(2.0, seconds(files[0]), 0.15);
         assertEquals(4.0, seconds(source), 0.15);
 
         shadowOf(pager).receiveResult(trim, Activity.RESULT_OK, shadowOf(trimmer).getResultIntent());
