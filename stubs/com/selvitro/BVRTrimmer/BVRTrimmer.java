@@ -166,12 +166,14 @@ public class BVRTrimmer extends LinearLayout {
             long startSample = -1;
             long endSample = -1;
             long timescale = track.getTrackMetaData().getTimescale();
+            long startUnits = Math.round(start * timescale);
+            long endUnits = Math.round(end * timescale);
             long time = 0;
             for (long delta : track.getSampleDurations()) {
-                if (time <= Math.round(start * timescale)) {
+                if (time <= startUnits) {
                     startSample = sample;
                 }
-                if (time < Math.round(end * timescale)) {
+                if (time < endUnits) {
                     endSample = sample + 1;
                 }
                 time += delta;
@@ -193,11 +195,12 @@ public class BVRTrimmer extends LinearLayout {
     private static double previousSyncTime(Track track, double time) {
         long[] syncSamples = track.getSyncSamples();
         long timescale = track.getTrackMetaData().getTimescale();
+        long limit = Math.round(time * timescale);
         long previous = 0;
         long current = 0;
         long sample = 1;
         for (long delta : track.getSampleDurations()) {
-            if (current > Math.round(time * timescale)) {
+            if (current > limit) {
                 break;
             }
             if (Arrays.binarySearch(syncSamples, sample) >= 0) {
