@@ -37,7 +37,8 @@ public class FileUtil
 
             for (File file : files)
             {
-                if (file.getPath().contains(path))
+                // An unavailable volume has a null entry.
+                if (file != null && file.getPath().contains(path))
                 {
                     String[] folderNames = file.getPath().split(File.separator);
                     for (String folderName : folderNames)

@@ -298,9 +298,10 @@ public class GalleryFragment extends Fragment {
                                             String FullName = fList.get(FileList.get(i)).FileName;
 
                                             // delete regular file
-                                            file.delete();
+                                            if (!file.delete()) {
+                                                isSucceeded = false;
+                                            }
                                         } catch (Exception ex) {
-                                            // Only a thrown exception marks the batch as failed.
                                             isSucceeded = false;
                                             ex.toString();
                                         }

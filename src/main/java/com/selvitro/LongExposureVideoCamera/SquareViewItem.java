@@ -19,7 +19,7 @@ import java.util.Date;
         public boolean IsUri = false;
         public Date dateTime;
 
-        // Newest first; items without a date compare as equal
+        // Newest first; items without a date come last
         @Override
         public int compareTo(Object obj2) {
             // Any other type passed in throws ClassCastException.
@@ -27,6 +27,6 @@ import java.util.Date;
             if (this.dateTime != null
             && other.dateTime != null)
                 return  other.dateTime.compareTo(this.dateTime);
-            return 0;
+            return (this.dateTime == null ? 1 : 0) - (other.dateTime == null ? 1 : 0);
         }
     }

@@ -1,6 +1,8 @@
 package com.selvitro.LongExposureVideoCamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,5 +33,14 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
         assertTrue(ShadowToast.getTextOfLatestToast().contains("not granted"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startsWithoutTheWritePermissionThatRecentAndroidNeverGrants() throws Exception {
+        Device.setUp();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertFalse(activity.isFinishing());
     }
 }

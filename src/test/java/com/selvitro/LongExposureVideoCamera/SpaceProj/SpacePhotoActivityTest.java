@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -103,5 +105,20 @@ public class SpacePhotoActivityTest {
             SpacePhotoActivity activity = Robolectric.buildActivity(SpacePhotoActivity.class).create().get();
             assertEquals(c[0], c[1], activity.DIRECTORY);
         }
+
+        // An unavailable card is listed as null; the next card is still found.
+        File card = new File(Environment.getStorageDirectory(), "ABCD-EF01");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("UriDir", DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "ABCD-EF01:DCIM").toString()).commit();
+        ActivityController<SpacePhotoActivity> controller = Robolectric.buildActivity(SpacePhotoActivity.class);
+        SpacePhotoActivity activity = controller.get();
+        activity.mContext = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return new File[]{getExternalFilesDir(type), null, new File(card, "Android/data/" + getPackageName() + "/files")};
+            }
+        };
+        controller.create();
+        assertEquals(card.getPath() + "/DCIM", activity.DIRECTORY);
     }
 }
