@@ -2,7 +2,9 @@ package com.selvitro.LongExposureVideoCamera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
@@ -44,6 +46,9 @@ public final class Device {
     public static void setUp() throws CameraAccessException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(MainActivity.REQUIRED_SDK_PERMISSIONS);
+        ConfigurationInfo openGlEs2 = new ConfigurationInfo();
+        openGlEs2.reqGlEsVersion = 0x20000;
+        shadowOf(app.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(openGlEs2);
         NV = new File(Environment.getExternalStorageDirectory(), "NV");
         MOVIES_NV = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + "/NV");
         NV.mkdirs();

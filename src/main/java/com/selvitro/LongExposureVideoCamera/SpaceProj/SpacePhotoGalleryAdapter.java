@@ -32,6 +32,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -45,7 +46,8 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
     public List<SquareViewItem> mFiles;
     public int mPosition;
     /**
-     * One flag serves every page. Each tap on any page's info button flips it.
+     * One flag serves every page. Each tap on any page's info button flips it; the page's own
+     * details panel decides whether a tap shows or hides it.
      */
     public boolean IsTextHide = true;
     /**
@@ -95,11 +97,11 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
         requestOptions = requestOptions.dontAnimate();
 
         RoundedCornersTransformation content = new RoundedCornersTransformation(mContext, 15, 2);
-        RequestOptions.bitmapTransform(content);
+        requestOptions = requestOptions.transform(content);
 
         requestOptions = requestOptions.format(DecodeFormat.PREFER_ARGB_8888);
         // Glide shows the launcher icon if the file cannot be decoded.
-        Glide.with(mContext).load(imageUrl).error(R.mipmap.ic_launcher).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
+        Glide.with(mContext).load(imageUrl).apply(requestOptions).error(R.mipmap.ic_launcher).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
 
         // The view must be attached to the container before it is returned, or the pager has
         // nothing to show.
@@ -192,9 +194,11 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
                                     }
                                 } else {
                                     // Without external saving, the file is removed directly by its
-                                    // absolute path.
+                                    // absolute path. A failed delete ends in the catch below.
                                     File file = new File(FileName);
-                                    file.delete();
+                                    if (!file.delete()) {
+                                        throw new IOException(FileName);
+                                    }
 
                                     String Text = "Long Exposure Video Camera - " + FileName + context.getString(R.string.file_deleted);
                                     try {
@@ -259,7 +263,7 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
 
                 // The first tap fills in and shows the name, date and size panel. The next tap
                 // hides it again.
-                if (IsTextHide == true) {
+                if (itemView.findViewById(R.id.layouttext).getVisibility() != View.VISIBLE) {
                     try {
                         int M_position = position;
                         SquareViewItem squareViewItem = mFiles.get(M_position);

@@ -66,8 +66,8 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
     public Context mContext;
     public int mPosition;
     /**
-     * There is one flag for all pages, so showing details on one page makes the next tap on
-     * another page hide instead of show.
+     * Set by the last info tap on any page. Each page's own details panel decides whether a tap
+     * shows or hides it.
      */
     public boolean IsTextHide = true;
 
@@ -279,9 +279,9 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
         btn_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (IsTextHide) {
+                if (itemView.findViewById(R.id.layouttext).getVisibility() != View.VISIBLE) {
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         SquareViewItem sqItem = mFiles.get(position);
                         String file_path = sqItem.AbsolutePath;
                         File file = new File(file_path);
@@ -356,11 +356,11 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                                 idx1 = timeaString.lastIndexOf('+');
                             }
 
-                            // Latitude is taken from index 1 up to the separator, and longitude
-                            // from just after the separator up to the last character. If the
-                            // string has no separator past index 0, idx1 stays at 0 or -1 and
+                            // Latitude is taken from the start up to the separator, and longitude
+                            // from the separator up to the last character, each with its sign. If
+                            // the string has no separator past index 0, idx1 stays at 0 or -1 and
                             // substring throws, which the enclosing catch absorbs.
-                            timeaString = "Lat:" + timeaString.substring(1, idx1) + " Long:" + timeaString.substring(idx1 + 1, timeaString.length() - 1);
+                            timeaString = "Lat:" + timeaString.substring(0, idx1) + " Long:" + timeaString.substring(idx1, timeaString.length() - 1);
 
                             txtLocation.setText(timeaString);
                             txtLocation.bringToFront();
@@ -375,15 +375,18 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                         LinearLayout ll_textlayout = itemView.findViewById(R.id.layouttext);
                         ll_textlayout.setVisibility(View.VISIBLE);
                         ll_textlayout.bringToFront();
-
-                        // The retriever is released only when every step above has succeeded.
-                        retriever.release();
                     } catch (Exception e) {
                         String kk = TAG;
                         e.toString();
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (IOException e) {
+                            e.toString();
+                        }
                     }
-                    // This runs even when reading the metadata threw, so the toggle flips whether
-                    // or not the details became visible.
+                    // This runs even when reading the metadata threw; the panel then stays hidden,
+                    // so the next tap tries again.
                     IsTextHide = false;
 
                 } else {
@@ -470,7 +473,7 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                                 }
                                 // Same split as in the info handler. If it throws, the catch below
                                 // leaves LOCATION unset, but the editor is still started.
-                                timeaString = "Lat:" + timeaString.substring(1, idx1) + " Long:" + timeaString.substring(idx1 + 1, timeaString.length() - 1);
+                                timeaString = "Lat:" + timeaString.substring(0, idx1) + " Long:" + timeaString.substring(idx1, timeaString.length() - 1);
                                 intent.putExtra("LOCATION", timeaString);
                             } else {
                                 // An empty string is sent when the file has no location, so the
@@ -482,6 +485,8 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                         } catch (Exception e) {
                             Log.e(TAG, e.toString());
                         }
+                        retriever.release();
+                        extractor.release();
 
                         ((Activity) mContext).startActivityForResult(intent, 3002);
                     } catch (Exception e) {
@@ -508,6 +513,8 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                     builder_ocv200.setIcon(R.drawable.ic_delete);
                     builder_ocv200.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
+                            // Positions below count from the page whose delete was confirmed.
+                            mPosition = position;
                             try {
                                 boolean fileDeleted = false;
                                 String TAGPC = TAG;
@@ -572,12 +579,14 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                                     }
 
                                 } else { //file must be local
-                                    // This branch deletes by AbsolutePath and shows the "deleted"
-                                    // toast after the delete call has run.
+                                    // This branch deletes by AbsolutePath. A failed delete ends in
+                                    // the outer catch and the error_deletion_file toast.
                                     String videoContentUriPath = mFiles.get(position).AbsolutePath;
 
                                     File fdelete = new File(videoContentUriPath);
-                                    fdelete.delete();
+                                    if (!fdelete.delete()) {
+                                        throw new IOException(videoContentUriPath);
+                                    }
 
                                     String messageInfo = "BVR Ultimate - " + videoContentUriPath + " deleted";
                                     try {
@@ -588,10 +597,10 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                                         e.toString();
                                     }
 
-                                    // mFiles is not changed in this method. The position only
-                                    // moves back when mPosition already equals the list size, and
-                                    // it stays at 0 for the first page.
-                                    if (mPosition == mFiles.size()) { //check if we deleted the last item
+                                    // mFiles still holds the deleted file. The position only moves
+                                    // back when the deleted page was the last one, and it stays at
+                                    // 0 for the first page.
+                                    if (mPosition == mFiles.size() - 1) { //check if we deleted the last item
                                         if (mPosition > 0) {
                                             mPosition = mPosition - 1;
                                         }

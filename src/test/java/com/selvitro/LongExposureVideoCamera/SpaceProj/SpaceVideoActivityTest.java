@@ -66,7 +66,7 @@ public class SpaceVideoActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3723500");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_LOCATION, "+48.8577+002.2950/");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_LOCATION, "-22.9068-043.1729/");
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(older.getPath()), format, new byte[0]);
@@ -79,9 +79,12 @@ public class SpaceVideoActivityTest {
         assertTrue(text(page, R.id.txtduration).endsWith("01:02:03"));
         assertTrue(text(page, R.id.txtdimention).endsWith("1280 X 720"));
         assertEquals("Frame Rate:30 FPS", text(page, R.id.txtframerate));
-        assertEquals("Lat:48.8577 Long:002.2950", text(page, R.id.txtlocation));
+        assertEquals("Lat:-22.9068 Long:-043.1729", text(page, R.id.txtlocation));
         page.findViewById(R.id.pagervideo_menu_info).performClick();
         assertEquals(View.INVISIBLE, page.findViewById(R.id.layouttext).getVisibility());
+
+        page.findViewById(R.id.pagervideo_menu_edit).performClick();
+        assertEquals("Lat:-22.9068 Long:-043.1729", shadowOf(activity).getNextStartedActivity().getStringExtra("LOCATION"));
     }
 
     @Test
@@ -111,6 +114,13 @@ public class SpaceVideoActivityTest {
         assertFalse(newer.exists());
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("deleted"));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
+
+        // A file removed by another app before the confirm is reported, not announced as deleted.
+        Device.pageAt(activity, 0).findViewById(R.id.pagervideo_menu_delete).performClick();
+        older.delete();
+        Device.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.error_deletion_file), ShadowToast.getTextOfLatestToast());
+        Device.file(Device.MOVIES_NV, "KVR-older.mp4", 2048000, 20);
 
         Device.pageAt(activity, 0).findViewById(R.id.pagervideo_menu_delete).performClick();
         Device.answer(DialogInterface.BUTTON_POSITIVE);
