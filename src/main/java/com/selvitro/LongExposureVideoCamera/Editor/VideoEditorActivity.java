@@ -54,6 +54,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -255,6 +256,7 @@ public class VideoEditorActivity extends AppCompatActivity {
 
                 } catch (Throwable t) {
                     Log.e(TAG, t.toString());
+                    ShowToast("Applying Filter failed");
                 }
             }
         });
@@ -344,6 +346,9 @@ public class VideoEditorActivity extends AppCompatActivity {
             } catch (Exception ex)
             {
                 Log.e(TAG, ex.toString());
+                // No render starts, so the row inserted for it is removed again.
+                if (outputUriQ != null) resolver.delete(outputUriQ, null, null);
+                throw new IllegalStateException(ex);
             }
 
 
@@ -366,11 +371,21 @@ public class VideoEditorActivity extends AppCompatActivity {
                         public void onCompleted() {
                             Log.i(TAG, "onCompleted()");
                             Context applicationContext = getApplicationContext();
-                            ContentValues scanValues = new ContentValues(2);
-                            scanValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                            scanValues.put(MediaStore.Video.Media.DATA, outputFullVideoName);
-                            applicationContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, scanValues);
-                            applicationContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + outputFullVideoName)));
+                            // The row inserted above already lists this output; only an output
+                            // written to a path needs its own row and scan.
+                            if (outputFullVideoName != null) {
+                                ContentValues scanValues = new ContentValues(2);
+                                scanValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+                                scanValues.put(MediaStore.Video.Media.DATA, outputFullVideoName);
+                                applicationContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, scanValues);
+                                applicationContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + outputFullVideoName)));
+                            }
+                            try {
+                                inputpfd.close();
+                                outputpfd.close();
+                            } catch (IOException ex) {
+                                Log.e(TAG, ex.toString());
+                            }
 
                             Log.i(TAG, "SAVED VIDEO PATH: " + outputFullVideoName);
 
@@ -401,6 +416,8 @@ public class VideoEditorActivity extends AppCompatActivity {
                                 if (null != outputUriQ) {
                                     mContext.getContentResolver().delete(outputUriQ, null, null);
                                 }
+                                inputpfd.close();
+                                outputpfd.close();
                             }catch (Exception ex) {
                                 Log.e(TAG, ex.toString());
                             }
@@ -454,6 +471,7 @@ public class VideoEditorActivity extends AppCompatActivity {
                 // 540.
                 width = Integer.parseInt(w)/2;
                 height = Integer.parseInt(h)/2;
+                retriever.release();
             } catch (Exception ex) {
                 Log.e(TAG, ex.toString());
             }

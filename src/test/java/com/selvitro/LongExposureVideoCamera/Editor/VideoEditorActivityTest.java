@@ -49,9 +49,6 @@ public class VideoEditorActivityTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            if (!values.containsKey(MediaStore.Video.VideoColumns.RELATIVE_PATH)) {
-                return null;
-            }
             File file = new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.Video.VideoColumns.RELATIVE_PATH)
                     + "/" + values.getAsString(MediaStore.Video.VideoColumns.DISPLAY_NAME));
             Uri row = ContentUris.withAppendedId(uri, rows.size() + 1);
@@ -134,6 +131,7 @@ public class VideoEditorActivityTest {
         Device.waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals(0, shadowOf(editor).getResultIntent().getIntExtra("POSITION", -1));
+        assertEquals(1, MediaProvider.rows.size());
         File output = MediaProvider.rows.values().iterator().next();
         assertEquals(Device.MOVIES_NV, output.getParentFile());
         assertTrue(output.getName().startsWith("KVR-") && output.length() > 0);
