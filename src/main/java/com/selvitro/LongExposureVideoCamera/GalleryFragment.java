@@ -121,7 +121,7 @@ public class GalleryFragment extends Fragment {
 
 
         recyclerView.setHasFixedSize(true);
-        mAdapter.onClickListener = new GalleryFragment$3(this) {
+        mAdapter.onClickListener = new GridItemClickListener(this) {
 
             @Override
             public void onItemClick(View view, SquareViewItem obj, int pos) {
@@ -359,6 +359,18 @@ public class GalleryFragment extends Fragment {
             mAdapter.notifyDataSetChanged();
             actionMode = null;
             getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
+        }
+    }
+
+    /**
+     * The grid's item listener made by GalleryFragment; GridAdapter reaches the fragment through
+     * outerFragment.
+     */
+    public abstract static class GridItemClickListener implements GalleryAdapterOnClickListener {
+        public final GalleryFragment outerFragment;
+
+        public GridItemClickListener(GalleryFragment fragment) {
+            this.outerFragment = fragment;
         }
     }
 }

@@ -130,7 +130,7 @@ public class VideoEditorActivity extends AppCompatActivity {
         //RecyclerView
         final ArrayList<videoeditor_item> VideoEditor_Items = new ArrayList<>();
         videoeditor_arrayadapter videoeditor_adapter = new videoeditor_arrayadapter(R.layout.videoeditor_list_item, VideoEditor_Items);
-        videoeditor_adapter.onClickListener = new VideoEditorActivity$1(this) {
+        videoeditor_adapter.onClickListener = new FilterClickListener(this) {
             @Override
             public void onClick(int position, videoeditor_item model) {
             }
@@ -532,4 +532,15 @@ public class VideoEditorActivity extends AppCompatActivity {
 
     }
 
+    /**
+     * The filter list listener made by VideoEditorActivity; the adapter reaches the activity through
+     * outerActivity.
+     */
+    public abstract static class FilterClickListener implements videoeditor_arrayadapter.OnClickListener {
+        public final VideoEditorActivity outerActivity;
+
+        public FilterClickListener(VideoEditorActivity activity) {
+            this.outerActivity = activity;
+        }
+    }
 }

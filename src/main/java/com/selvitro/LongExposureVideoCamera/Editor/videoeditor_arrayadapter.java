@@ -53,7 +53,7 @@ public class videoeditor_arrayadapter extends RecyclerView.Adapter {
                 // Taps before a listener is assigned do nothing.
                 if (onClickListener != null) {
                     // The listener is owned by the editor activity; show the seek bar only for adjustable filters.
-                    VideoEditorActivity activity = ((VideoEditorActivity$1) onClickListener).outerActivity;
+                    VideoEditorActivity activity = ((VideoEditorActivity.FilterClickListener) onClickListener).outerActivity;
                     VideoEditorActivity.VideoEditor_FilterType filter = videoeditor_item.mFilter;
                     activity.selectedFilterType = filter;
                     // These four filters take a strength value, so each new pick resets the bar
@@ -78,8 +78,8 @@ public class videoeditor_arrayadapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The tap handler casts the listener to VideoEditorActivity$1, so only that type may be
-     * assigned.
+     * The tap handler casts the listener to VideoEditorActivity.FilterClickListener, so only that
+     * type may be assigned.
      */
     public interface OnClickListener {
         void onClick(int position, videoeditor_item model);

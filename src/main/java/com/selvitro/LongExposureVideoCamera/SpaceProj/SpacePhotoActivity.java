@@ -86,7 +86,7 @@ public class SpacePhotoActivity extends Activity {
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(newposition);
 
-        adapter.onClickListener = new SpacePhotoActivity$1(this) {
+        adapter.onClickListener = new PagerClickListener(this) {
         };
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(newposition);
@@ -167,5 +167,16 @@ public class SpacePhotoActivity extends Activity {
         // Reloading here picks up files added or removed while paused, after onCreate has set
         // DIRECTORY.
         ReloadSpaceVideoGallery(position);
+    }
+
+    /**
+     * The pager listener made by SpacePhotoActivity; the adapter reaches the activity through outerActivity.
+     */
+    public static class PagerClickListener implements SpacePhotoGalleryAdapter.OnClickListener {
+        public final SpacePhotoActivity outerActivity;
+
+        public PagerClickListener(SpacePhotoActivity activity) {
+            this.outerActivity = activity;
+        }
     }
 }

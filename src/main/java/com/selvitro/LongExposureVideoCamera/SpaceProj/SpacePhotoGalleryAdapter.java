@@ -177,7 +177,7 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
                                                 // The activity gets the new position both as its
                                                 // field and as the reload argument, so a later
                                                 // reload also starts there.
-                                                SpacePhotoActivity activity = ((SpacePhotoActivity$1) onClickListener).outerActivity;
+                                                SpacePhotoActivity activity = ((SpacePhotoActivity.PagerClickListener) onClickListener).outerActivity;
                                                 activity.position = mPosition;
                                                 activity.ReloadSpaceVideoGallery(mPosition);
                                             }
@@ -212,7 +212,7 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
                                         mPosition -= 1;
                                     }
                                     if (onClickListener != null) {
-                                        SpacePhotoActivity activity = ((SpacePhotoActivity$1) onClickListener).outerActivity;
+                                        SpacePhotoActivity activity = ((SpacePhotoActivity.PagerClickListener) onClickListener).outerActivity;
                                         activity.position = mPosition;
                                         activity.ReloadSpaceVideoGallery(mPosition);
                                     }
@@ -340,7 +340,7 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
 
     // Shows the message as a long toast on the activity behind the listener
     private void ToastOnActivity(String Text) {
-        Activity activity = ((SpacePhotoActivity$1) onClickListener).outerActivity;
+        Activity activity = ((SpacePhotoActivity.PagerClickListener) onClickListener).outerActivity;
         try {
             if (!activity.isFinishing()) {
                 Toast.makeText(activity.getApplicationContext(), Text, Toast.LENGTH_LONG).show();

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selvitro.LongExposureVideoCamera.Animations.RoundedCornersTransformation;
 import com.selvitro.LongExposureVideoCamera.GalleryAdapterOnClickListener;
 import com.selvitro.LongExposureVideoCamera.GalleryFragment;
-import com.selvitro.LongExposureVideoCamera.GalleryFragment$3;
 import com.selvitro.LongExposureVideoCamera.R;
 import com.selvitro.LongExposureVideoCamera.SquareViewItem;
 import com.bumptech.glide.Glide;
@@ -166,7 +165,7 @@ public class GridAdapter extends RecyclerView.Adapter
 
                     } else
                     {
-                        GalleryFragment fragment = ((GalleryFragment$3) onClickListener).outerFragment;
+                        GalleryFragment fragment = ((GalleryFragment.GridItemClickListener) onClickListener).outerFragment;
                         // ignore long clicks that come too soon, during item animations or while zooming
                         if (SystemClock.elapsedRealtime() - fragment.mLastClickTime >= 500L
                                 && !fragment.itemAnimator.isRunning()
@@ -187,9 +186,9 @@ public class GridAdapter extends RecyclerView.Adapter
                     if (onClickListener == null) {
                         return;
                     }
-                    // onClickListener must be a GalleryFragment$3. This cast is outside the try,
-                    // so another type throws here.
-                    GalleryFragment$3 listener = (GalleryFragment$3) onClickListener;
+                    // onClickListener must be a GalleryFragment.GridItemClickListener. This cast is
+                    // outside the try, so another type throws here.
+                    GalleryFragment.GridItemClickListener listener = (GalleryFragment.GridItemClickListener) onClickListener;
                     try {
                         listener.onItemClick(v, item, position);
                     }
