@@ -39,7 +39,7 @@ public class FileUtilTest {
         Device.file(root, "a.jpg", 1, 0);
         Device.file(sub, "b.jpg", 1, 0);
         Device.file(subSub, "c.jpg", 1, 0);
-        FilenameFilter[] jpg = {new ExtensionFilter2("jpg")};
+        FilenameFilter[] jpg = {new ExtensionFilter("jpg")};
         assertEquals(1, FileUtil.listFiles(root, jpg, 0).size());
         assertEquals(2, FileUtil.listFiles(root, jpg, 1).size());
         assertEquals(3, FileUtil.listFiles(root, jpg, -1).size());

@@ -12,7 +12,7 @@ import android.provider.DocumentsContract;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selvitro.LongExposureVideoCamera.FileUtil;
-import com.selvitro.LongExposureVideoCamera.ExtensionFilter2;
+import com.selvitro.LongExposureVideoCamera.ExtensionFilter;
 import com.selvitro.LongExposureVideoCamera.R;
 import com.selvitro.LongExposureVideoCamera.SquareViewItem;
 
@@ -47,7 +47,7 @@ public class SpacePhotoActivity extends Activity {
         FilenameFilter[] filters = new FilenameFilter[extensions.length];
         int i = 0;
         for (final String ext : extensions) {
-            filters[i++] = new ExtensionFilter2(ext);
+            filters[i++] = new ExtensionFilter(ext);
         }
         Vector<File> vector = (Vector<File>) FileUtil.listFiles(new File(pathToCheck), filters, 0);
 
