@@ -64,7 +64,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, ICommunicate, PlayDonateClient.DonateClientListener {
 
@@ -125,14 +124,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
         // find the drawer from the layout
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         // Create an ActionBarDrawerToggle that will handle opening/closing
         // of the drawer:
@@ -147,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         // The image gallery is not offered from the drawer menu.
         if (findViewById(R.id.drawer_layout) != null) {
-            NavigationView menuView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView menuView = findViewById(R.id.nav_view);
             if (menuView != null) {
                 MenuItem galleryItem = menuView.getMenu().findItem(R.id.nav_image_gallery);
                 if (galleryItem != null) {
@@ -272,9 +271,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             reviewService.a.a(new e(reviewService, taskSource, taskSource));
             m task = taskSource.a;
 
-            Executor executor = TaskExecutors.MAIN_THREAD;
             // Launch the review flow once the review info is available.
-            task.addOnCompleteListener(executor, new ReviewFlowListener(this, controller));
+            task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new ReviewFlowListener(this, controller));
         } catch (Exception e) {
             Log.e("nightvisionTAG", e.toString());
         }
@@ -296,14 +294,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         FragmentManager manager = getSupportFragmentManager();
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (manager.getBackStackEntryCount() >= 2) {
-            int i = manager.getBackStackEntryCount();
             manager.popBackStackImmediate();
         } else {
             finish();
@@ -509,8 +506,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             if (userPrefersAdFree) {
                                 // The form offers no ad-free option.
                             } else {
-                                String errorDescription = "Requesting Consent: Requesting consent again" + "::consentStatus" + consentStatus;
-
                                 switch (consentStatus) {
                                     case PERSONALIZED:
                                         ConsentInformation.getInstance(MainActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED, "programmatic");

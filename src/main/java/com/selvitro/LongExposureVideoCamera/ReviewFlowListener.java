@@ -8,23 +8,16 @@ import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.TaskExecutors;
 import com.google.android.play.core.tasks.m;
 
-import java.util.concurrent.Executor;
-
 public final class ReviewFlowListener implements OnCompleteListener {
     public final MainActivity mainActivity;
     public final c reviewManager;
 
     @Override
     public final void onComplete(m request) {
-        MainActivity activity = this.mainActivity;
-        c manager = this.reviewManager;
-
         try {
             if (request.isSuccessful()) {
-                m flow = manager.launchReviewFlow(activity, (ReviewInfo) request.getResult());
-                RequiredPermissionsListener listener = RequiredPermissionsListener.INSTANCE;
-                Executor executor = TaskExecutors.MAIN_THREAD;
-                flow.addOnCompleteListener(executor, listener);
+                m flow = reviewManager.launchReviewFlow(mainActivity, (ReviewInfo) request.getResult());
+                flow.addOnCompleteListener(TaskExecutors.MAIN_THREAD, ReviewFlowCompleteListener.INSTANCE);
             }
 
         } catch (Exception e) {
@@ -33,7 +26,6 @@ public final class ReviewFlowListener implements OnCompleteListener {
     }
 
     public ReviewFlowListener(MainActivity mainActivity, c reviewManager) {
-        super();
         this.mainActivity = mainActivity;
         this.reviewManager = reviewManager;
     }
