@@ -79,8 +79,6 @@ public class GalleryFragment extends Fragment {
         } else {
             mFiles = FileUtil.findVideoFilesInDirectory(DIRECTORY_OLD, new String[]{"mp4"});
         }
-        int oo = mFiles.size();
-
 
         // Both are detached before new ones are set so the grid is rebuilt with the span count
         // read below, which may have changed since the last build.
@@ -129,7 +127,6 @@ public class GalleryFragment extends Fragment {
                 if (mAdapter.getSelectedItemCount() > 0) {
                     enableActionMode(pos);
                 } else {
-                    String FileName = String.valueOf(pos);
                     Intent intent = new Intent(mContext, SpaceVideoActivity.class);
                     intent.putExtra("FileName", mFiles.get(pos).AbsolutePath);
                     // The player gets every path plus the tapped index. With 3 files and a tap on
@@ -163,7 +160,7 @@ public class GalleryFragment extends Fragment {
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
 
-        fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        fab = rootView.findViewById(R.id.fab);
         fab.setAlpha(0.7f);
         fab.setRippleColor(getResources().getColor(R.color.orange));
         if (fab != null) {
@@ -276,26 +273,23 @@ public class GalleryFragment extends Fragment {
                     // answers the dialog, and onDestroyActionMode clears selected_items. fList
                     // likewise keeps the list these positions refer to after RestartAdapter
                     // replaces mFiles.
-                    ArrayList<Integer> FileList = new ArrayList<>(mAdapter.selected_items.size());
+                    ArrayList<Integer> selectedPositions = new ArrayList<>(mAdapter.selected_items.size());
                     for (int i = 0; i < mAdapter.selected_items.size(); i++) {
-                        FileList.add(mAdapter.selected_items.keyAt(i));
+                        selectedPositions.add(mAdapter.selected_items.keyAt(i));
                     }
-                    final AlertDialog.Builder builder;
-                    builder = new AlertDialog.Builder(mContext, R.style.dialogTheme);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.dialogTheme);
 
                     builder.setTitle(getResources().getString(R.string.askbeforemultipledeletion_title))
-                            .setMessage("Are you sure that you want to delete " + String.valueOf(FileList.size()) + " files")
+                            .setMessage("Are you sure that you want to delete " + String.valueOf(selectedPositions.size()) + " files")
                             .setIcon(R.mipmap.ic_delete)
                             .setPositiveButton(getResources().getString(R.string.button_label_confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    boolean isSucceeded = false;
-                                    isSucceeded = true;
-                                    for (int i = FileList.size() - 1; i >= 0; i--) {
+                                    boolean isSucceeded = true;
+                                    for (int i = selectedPositions.size() - 1; i >= 0; i--) {
                                         try {
-                                            String full_path = fList.get(FileList.get(i)).AbsolutePath;
+                                            String full_path = fList.get(selectedPositions.get(i)).AbsolutePath;
                                             File file = new File(full_path);
-                                            String FullName = fList.get(FileList.get(i)).FileName;
 
                                             // delete regular file
                                             if (!file.delete()) {
@@ -335,12 +329,12 @@ public class GalleryFragment extends Fragment {
                         mAdapter.selected_items.put(i, true);
                         mAdapter.notifyItemChanged(i);
                     }
-                    int count1 = mAdapter.getSelectedItemCount();
+                    int count = mAdapter.getSelectedItemCount();
                     if (actionMode == null) {
                         Log.e("nightvisionTAG", "Major error - action mode was null line 281 GallerFragment");
                         enableActionMode(0);
                     }
-                    actionMode.setTitle(String.valueOf(count1));
+                    actionMode.setTitle(String.valueOf(count));
                     actionMode.invalidate();
 
                     return true;

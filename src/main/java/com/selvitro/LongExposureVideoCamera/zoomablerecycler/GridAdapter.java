@@ -196,7 +196,6 @@ public class GridAdapter extends RecyclerView.Adapter
                     {
                         // Exceptions from the item click are swallowed, so a failing click does
                         // nothing visible.
-                        String ex2 = ex.toString();
                     }
                 }
             });
@@ -229,8 +228,7 @@ public class GridAdapter extends RecyclerView.Adapter
         // attachToRoot is false because RecyclerView adds the view itself. Passing parent still
         // applies the layout params.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item, parent, false);
-        RecyclerView.ViewHolder viewHolder = new GridItemViewHolder(view);
-        return viewHolder;
+        return new GridItemViewHolder(view);
     }
 
 

@@ -2,7 +2,6 @@ package com.selvitro.LongExposureVideoCamera.zoomablerecycler;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -28,12 +27,8 @@ public class GridItemViewHolder extends RecyclerView.ViewHolder {
      */
     public GridItemViewHolder(View itemView) {
         super(itemView);
-        Album = (ImageView)itemView.findViewById(R.id.album);
-        lyt_checked = (RelativeLayout)itemView.findViewById(R.id.lyt_checked);
-
-
-        LinearLayout lyt_image = (LinearLayout)itemView.findViewById(R.id.lyt_image);
-
+        Album = itemView.findViewById(R.id.album);
+        lyt_checked = itemView.findViewById(R.id.lyt_checked);
 
         lyt_parent = itemView.findViewById(R.id.lyt_parent);
 
