@@ -40,7 +40,6 @@ public class SpacePhotoActivity extends Activity {
 
 
     public final void ReloadSpaceVideoGallery(int newposition) {
-        String pathToCheck = DIRECTORY;
         String[] extensions = {"jpg"};
         List<SquareViewItem> files = new ArrayList<SquareViewItem>();
         // One filter is built per extension, so adding to extensions widens the listing.
@@ -49,23 +48,22 @@ public class SpacePhotoActivity extends Activity {
         for (final String ext : extensions) {
             filters[i++] = new ExtensionFilter(ext);
         }
-        Vector<File> vector = (Vector<File>) FileUtil.listFiles(new File(pathToCheck), filters, 0);
+        Vector<File> vector = (Vector<File>) FileUtil.listFiles(new File(DIRECTORY), filters, 0);
 
         File[] newfiles = vector.toArray(new File[vector.size()]);
 
         // A file whose details fail to read is skipped instead of stopping the listing.
         for (File f : newfiles) {
             try {
-                SquareViewItem IG = new SquareViewItem();
-                IG.AbsolutePath = f.getAbsolutePath();
-                IG.FileName = f.getName();
-                String formattedDate = new SimpleDateFormat("HH:mm dd/MM/yyyy").format(new Date(f.lastModified()));
-                IG.LastModDate = formattedDate;
-                IG.dateTime = new Date(f.lastModified());
+                SquareViewItem item = new SquareViewItem();
+                item.AbsolutePath = f.getAbsolutePath();
+                item.FileName = f.getName();
+                item.LastModDate = new SimpleDateFormat("HH:mm dd/MM/yyyy").format(new Date(f.lastModified()));
+                item.dateTime = new Date(f.lastModified());
                 // Integer division by 1,024,000, so a 5,000,000-byte file shows "4 MB" and
                 // anything under 1,024,000 bytes shows "0 MB".
-                IG.File_size = String.valueOf((f.length() / 1024000L)) + " MB";
-                files.add(IG);
+                item.File_size = String.valueOf((f.length() / 1024000L)) + " MB";
+                files.add(item);
             } catch (Exception e) {
                 e.toString();
             }
@@ -80,7 +78,7 @@ public class SpacePhotoActivity extends Activity {
             return;
         }
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
 
         adapter = new SpacePhotoGalleryAdapter(SpacePhotoActivity.this, mFiles, newposition - 1);
         viewPager.setAdapter(adapter);
@@ -96,7 +94,6 @@ public class SpacePhotoActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_detail);
-        final String filename = getIntent().getStringExtra("FileName");
         // Without the extra, the pager opens at 0.
         position = getIntent().getIntExtra("position", 0);
 
@@ -112,8 +109,7 @@ public class SpacePhotoActivity extends Activity {
         IsSaveOnExternal = prefs.getBoolean("checkBoxSaveOnExternal", false);
         DIRECTORY = Environment.getExternalStorageDirectory().toString() + "/NV";
         if (IsSaveOnExternal) {
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-            String mdir = preferences.getString("UriDir", "");
+            String mdir = prefs.getString("UriDir", "");
             Uri uri = mdir.equals("") ? null : Uri.parse(mdir);
 
             // An empty UriDir means no folder was chosen. The option is switched off with a
@@ -144,13 +140,12 @@ public class SpacePhotoActivity extends Activity {
                             mdir = Environment.getExternalStorageDirectory() + File.separator + relPath;
                         } else {
                             StringBuilder fullPath = new StringBuilder();
-                            final String[] split1 = docId.split(":");
                             // An id without a path maps to the volume root. Otherwise only the
                             // second ':' segment is appended.
-                            if (split1.length == 1) {
+                            if (split.length == 1) {
                                 fullPath.append(FileUtil.getRemovableStorageRootPath(mContext, split[0]));
                             } else {
-                                fullPath.append(FileUtil.getRemovableStorageRootPath(mContext, split[0])).append(File.separator).append(split1[1]);
+                                fullPath.append(FileUtil.getRemovableStorageRootPath(mContext, split[0])).append(File.separator).append(split[1]);
                             }
                             mdir = fullPath.toString();
                         }

@@ -82,10 +82,10 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
 
         View itemView = mLayoutInflater.inflate(R.layout.pager_item, container, false);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
-        ImageView share = (ImageView) itemView.findViewById(R.id.pagervideo_menu_share);
-        ImageView info = (ImageView) itemView.findViewById(R.id.pagervideo_menu_info);
-        ImageView delete = (ImageView) itemView.findViewById(R.id.pagervideo_menu_delete);
+        ImageView imageView = itemView.findViewById(R.id.imageView);
+        ImageView share = itemView.findViewById(R.id.pagervideo_menu_share);
+        ImageView info = itemView.findViewById(R.id.pagervideo_menu_info);
+        ImageView delete = itemView.findViewById(R.id.pagervideo_menu_delete);
 
         // The page's position is captured by the click handlers below and stays fixed for the life
         // of this page view.
@@ -110,26 +110,24 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 try {
-                    final int M_position = position;
-                    final String FileName = mFiles.get(M_position).AbsolutePath;
-                    final String MFileName = mFiles.get(M_position).FileName;
+                    final String FileName = mFiles.get(position).AbsolutePath;
+                    final String MFileName = mFiles.get(position).FileName;
 
                     final Context context = mContext;
-                    final SpacePhotoGalleryAdapter adapter = SpacePhotoGalleryAdapter.this;
 
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(adapter.mContext, R.style.dialogTheme);
-                    builder1.setTitle("Confirm deletion");
-                    String Text = adapter.mContext.getString(R.string.deletion_are_you_sure);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.dialogTheme);
+                    builder.setTitle("Confirm deletion");
+                    String Text = mContext.getString(R.string.deletion_are_you_sure);
                     Text += MFileName;
-                    builder1.setMessage(Text);
-                    builder1.setIcon(R.mipmap.ic_delete);
+                    builder.setMessage(Text);
+                    builder.setIcon(R.mipmap.ic_delete);
                     // On confirm, the file is deleted and the owning activity reloads the gallery
                     // one item earlier. For example, deleting item 3 reopens at 2, and deleting
                     // item 0 stays at 0.
-                    builder1.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // The reload steps back from the deleted page, not from the page the pager opened at.
-                            mPosition = M_position;
+                            mPosition = position;
                             try {
                                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -138,17 +136,14 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
                                 // by AbsolutePath.
                                 boolean checkBox = sharedPref.getBoolean("checkBoxSaveOnExternal", false);
                                 if (checkBox) {
-                                    SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-                                    String uriString = mPrefs.getString("UriDir", "");
+                                    String uriString = sharedPref.getString("UriDir", "");
 
                                     Uri uri = null;
-                                    if (uriString.equals("")) {
-                                    } else {
+                                    if (!uriString.equals("")) {
                                         uri = Uri.parse(uriString);
                                     }
                                     DocumentFile documentDir = DocumentFile.fromTreeUri(context, uri);
 
-                                    String ChosenVideo = mFiles.get(M_position).FileName;
                                     DocumentFile file = documentDir.findFile(MFileName);
                                     boolean deleted = false;
                                     // A missing entry or a directory is reported as a failed
@@ -165,8 +160,6 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
                                     } else {
                                         deleted = file.delete();
                                         if (deleted) {
-                                            String result = String.valueOf(deleted);
-
                                             // Step back one item unless already at the first, so
                                             // the reload lands next to the removed file.
                                             if (mPosition > 0) {
@@ -235,7 +228,7 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
                             dialog.dismiss();
                         }
                     });
-                    builder1.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             String Text = context.getResources().getString(R.string.deletion_canceled);
                             try {
@@ -249,8 +242,8 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
                         }
                     });
 
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 } catch (Exception ex) {
                     ex.toString();
                 }
@@ -265,19 +258,18 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
                 // hides it again.
                 if (itemView.findViewById(R.id.layouttext).getVisibility() != View.VISIBLE) {
                     try {
-                        int M_position = position;
-                        SquareViewItem squareViewItem = mFiles.get(M_position);
-                        TextView txtname = (TextView) itemView.findViewById(R.id.txtname);
+                        SquareViewItem squareViewItem = mFiles.get(position);
+                        TextView txtname = itemView.findViewById(R.id.txtname);
                         txtname.setText(mContext.getString(R.string.space_details_title) + " " + squareViewItem.FileName);
                         txtname.setVisibility(View.VISIBLE);
-                        TextView txtdate = (TextView) itemView.findViewById(R.id.txtdate);
+                        TextView txtdate = itemView.findViewById(R.id.txtdate);
                         txtdate.setText(mContext.getString(R.string.space_details_date) + " " + squareViewItem.LastModDate);
-                        TextView txtsize = (TextView) itemView.findViewById(R.id.txtsize);
+                        TextView txtsize = itemView.findViewById(R.id.txtsize);
                         txtsize.setText(mContext.getString(R.string.space_details_size) + " " + squareViewItem.File_size);
-                        LinearLayout lyrtext = (LinearLayout) itemView.findViewById(R.id.layouttext);
+                        LinearLayout lyrtext = itemView.findViewById(R.id.layouttext);
 
                         // Set the View Visibility to visible.
-                        lyrtext.setVisibility(View.VISIBLE);;
+                        lyrtext.setVisibility(View.VISIBLE);
 
                         // Bring the layout into view.
                         lyrtext.bringToFront();
@@ -286,7 +278,7 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
                     }
                     IsTextHide = false;
                 } else {
-                    LinearLayout lyrtext = (LinearLayout) itemView.findViewById(R.id.layouttext);
+                    LinearLayout lyrtext = itemView.findViewById(R.id.layouttext);
 
                     // Set the View to Invisible.
                     lyrtext.setVisibility(View.INVISIBLE);
@@ -299,13 +291,12 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
         share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    int M_position = position;
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     // This lets the receiving app read the content URI without storage permission.
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    String file = mFiles.get(M_position).AbsolutePath;
+                    String file = mFiles.get(position).AbsolutePath;
                     File media = new File(file);
                     // The authority must match the FileProvider declared for the app, or
                     // getUriForFile throws.
@@ -313,9 +304,8 @@ public class SpacePhotoGalleryAdapter extends PagerAdapter {
 
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     String extension = file.substring(file.lastIndexOf("."));
-                    String mimeType;
                     // The pager lists only .jpg files, so the type is always image/jpeg.
-                    mimeType = "image/jpeg";
+                    String mimeType = "image/jpeg";
                     intent.setDataAndType(uri, mimeType);
                     // Only start the chooser target if some app can handle it, avoiding
                     // ActivityNotFoundException.

@@ -89,7 +89,6 @@ public class SpaceVideoActivity extends Activity {
         // activity.
         if (mContext == null) mContext = getApplicationContext();
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        boolean checkBox = mSharedPreferences.getBoolean("checkBoxSaveOnExternal", false);
         try {
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             // reqGlEsVersion keeps the major version in the upper 16 bits, so 0x20000 means OpenGL
@@ -99,10 +98,8 @@ public class SpaceVideoActivity extends Activity {
             Log.e(TAG, ex.toString());
         }
 
-        String FileName = getIntent().getStringExtra("FileName");
-        int p = getIntent().getIntExtra("position", 0);
         // The gallery is not loaded here. onResume, which follows onCreate, does the first load.
-        position = p;
+        position = getIntent().getIntExtra("position", 0);
     }
 
     public final void ReloadSpaceVideoGallery(int position) {
@@ -126,13 +123,13 @@ public class SpaceVideoActivity extends Activity {
         if (mFiles.size() < 1) {
             finish();
         } else {
-            ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+            ViewPager viewPager = findViewById(R.id.view_pager);
             adapter = new SpaceVideoGalleryAdapter(this, mFiles, position - 1);
             adapter.supportsEs2 = supportsEs2;
             adapter.onClickListener = new SpaceVideoGalleryAdapter.OnClickListener() {
-                // Only scrolling right stores the new position and rebuilds the gallery there.
-                public void onPositionChanged(int position, boolean scrollingRight) {
-                    if (scrollingRight) {
+                // Only a deletion stores the new position and rebuilds the gallery there.
+                public void onPositionChanged(int position, boolean isDeleted) {
+                    if (isDeleted) {
                         SpaceVideoActivity.this.position = position;
                         ReloadSpaceVideoGallery(position);
                     }

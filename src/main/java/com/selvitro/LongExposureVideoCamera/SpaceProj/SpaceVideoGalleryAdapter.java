@@ -129,8 +129,7 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
 
         ImageView btn_info = itemView.findViewById(R.id.pagervideo_menu_info);
         ImageView btn_delete = itemView.findViewById(R.id.pagervideo_menu_delete);
-        ImageView btn_edit;
-        btn_edit = itemView.findViewById(R.id.pagervideo_menu_edit);
+        ImageView btn_edit = itemView.findViewById(R.id.pagervideo_menu_edit);
         ImageView btn_trim = itemView.findViewById(R.id.pagervideo_menu_trim);
 
         if (IsHuawei) {
@@ -144,11 +143,10 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                 // straight to the else branch and only issue the load.
                 if (picassoInstance == null) {
 
-                    Context pagevideoGuthubContext = mContext;
-                    if (pagevideoGuthubContext != null) {
+                    if (mContext != null) {
                         // The application context is used so the cached Picasso instance does not
                         // keep the Activity alive.
-                        Context context = pagevideoGuthubContext.getApplicationContext();
+                        Context context = mContext.getApplicationContext();
 
                         if (videoRequestHandler != null) {
                             Picasso.RequestTransformer transformer = Picasso.RequestTransformer.IDENTITY;
@@ -156,9 +154,7 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                             boolean loggingEnabled = false;
 
 
-                            List<RequestHandler> requestHandlers;
-
-                            requestHandlers = new ArrayList<>();
+                            List<RequestHandler> requestHandlers = new ArrayList<>();
                             if (requestHandlers.contains(videoRequestHandler)) {
                                 throw new IllegalStateException("RequestHandler already registered.");
                             }
@@ -227,9 +223,8 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
 
                     if (picassoInstance == null) {
 
-                        Context pagevideoGuthubContext = mContext;
-                        if (pagevideoGuthubContext != null) {
-                            Context context = pagevideoGuthubContext.getApplicationContext();
+                        if (mContext != null) {
+                            Context context = mContext.getApplicationContext();
 
                             if (videoRequestHandler != null) {
                                 Picasso.RequestTransformer transformer = Picasso.RequestTransformer.IDENTITY;
@@ -237,9 +232,7 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                                 boolean loggingEnabled = false;
 
 
-                                List<RequestHandler> requestHandlers;
-
-                                requestHandlers = new ArrayList<>();
+                                List<RequestHandler> requestHandlers = new ArrayList<>();
                                 if (requestHandlers.contains(videoRequestHandler)) {
                                     throw new IllegalStateException("RequestHandler already registered.");
                                 }
@@ -312,8 +305,7 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                         }
 
 
-                        TextView txtName;
-                        txtName = itemView.findViewById(R.id.txtname);
+                        TextView txtName = itemView.findViewById(R.id.txtname);
 
                         txtName.setText(mContext.getString(R.string.space_details_title) + sqItem.FileName);
                         txtName.setVisibility(View.VISIBLE);
@@ -348,21 +340,21 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
 
 
                         TextView txtLocation = itemView.findViewById(R.id.txtlocation);
-                        String timeaString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
-                        if (timeaString != null && !timeaString.equals("")) {
+                        String location = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
+                        if (location != null && !location.equals("")) {
                             // separator between latitude and longitude; a leading sign does not count
-                            int idx1 = timeaString.lastIndexOf('-');
+                            int idx1 = location.lastIndexOf('-');
                             if (idx1 <= 0) {
-                                idx1 = timeaString.lastIndexOf('+');
+                                idx1 = location.lastIndexOf('+');
                             }
 
                             // Latitude is taken from the start up to the separator, and longitude
                             // from the separator up to the last character, each with its sign. If
                             // the string has no separator past index 0, idx1 stays at 0 or -1 and
                             // substring throws, which the enclosing catch absorbs.
-                            timeaString = "Lat:" + timeaString.substring(0, idx1) + " Long:" + timeaString.substring(idx1, timeaString.length() - 1);
+                            location = "Lat:" + location.substring(0, idx1) + " Long:" + location.substring(idx1, location.length() - 1);
 
-                            txtLocation.setText(timeaString);
+                            txtLocation.setText(location);
                             txtLocation.bringToFront();
                         }
 
@@ -376,7 +368,6 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                         ll_textlayout.setVisibility(View.VISIBLE);
                         ll_textlayout.bringToFront();
                     } catch (Exception e) {
-                        String kk = TAG;
                         e.toString();
                     } finally {
                         try {
@@ -401,15 +392,12 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
 
             @Override
             public void onClick(View v) {
-                String TAGP = TAG;
                 try {
                     String videoContentUriPath = mFiles.get(position).AbsolutePath;
                     String videoContentUriPath_Short = mFiles.get(position).FileName;
-                    Intent intent = null;
                     // The cast on startActivityForResult requires mContext to be an Activity. The
                     // result comes back to it with request code 3001.
-                    intent = new Intent(mContext, TrimmerActivity.class);
-                    String TAGPH = TAG;
+                    Intent intent = new Intent(mContext, TrimmerActivity.class);
                     intent.putExtra("EXTRA_VIDEO_PATH", videoContentUriPath);
                     intent.putExtra("EXTRA_VIDEO_PATH_SHORT", videoContentUriPath_Short);
                     intent.putExtra("POSITION", position);
@@ -417,7 +405,6 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                     ((Activity) mContext).startActivityForResult(intent, 3001);
 
                 } catch (Exception e) {
-                    String gg = TAG;
                     e.toString();
                 }
 
@@ -430,32 +417,29 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
             btn_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SquareViewItem sqItem2 = mFiles.get(position);
-                    String TAGppdd = TAG;
-                    Intent intent = null;
+                    SquareViewItem sqItem = mFiles.get(position);
                     try {
-                        String file_path = sqItem2.AbsolutePath;
+                        String file_path = sqItem.AbsolutePath;
                         File file = new File(file_path);
                         // The result comes back to the hosting Activity with request code 3002.
                         // mContext must be an Activity, or the cast throws into the catch below.
-                        intent = new Intent(mContext, VideoEditorActivity.class);
-                        String TAGP = TAG;
+                        Intent intent = new Intent(mContext, VideoEditorActivity.class);
                         intent.putExtra("POSITION", position);
-                        intent.putExtra("sqItem.AbsolutePath", sqItem2.AbsolutePath);
-                        intent.putExtra("sqItem.IsUri", sqItem2.IsUri);
-                        intent.putExtra("sqItem.FileName", sqItem2.FileName);
+                        intent.putExtra("sqItem.AbsolutePath", sqItem.AbsolutePath);
+                        intent.putExtra("sqItem.IsUri", sqItem.IsUri);
+                        intent.putExtra("sqItem.FileName", sqItem.FileName);
                         // The item's own uri is passed when present. Otherwise a FileProvider
                         // content URI is built from AbsolutePath.
-                        if (sqItem2.uri != null) {
-                            intent.putExtra("sqItem.uri", sqItem2.uri.toString());
+                        if (sqItem.uri != null) {
+                            intent.putExtra("sqItem.uri", sqItem.uri.toString());
                         } else {
-                            Uri videofileuri3 = FileProvider.getUriForFile(
+                            Uri videofileuri = FileProvider.getUriForFile(
                                     mContext,
                                     "com.selvitro.LongExposureVideoCamera.provider",
                                     file);
-                            intent.putExtra("sqItem.uri", videofileuri3.toString());
+                            intent.putExtra("sqItem.uri", videofileuri.toString());
                         }
-                        intent.putExtra("sqItem.IsExternal", sqItem2.IsExternal);
+                        intent.putExtra("sqItem.IsExternal", sqItem.IsExternal);
 
                         Uri videoContentUri = Uri.fromFile(file);
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -464,17 +448,17 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
 
                         MediaExtractor extractor = new MediaExtractor();
                         try {
-                            String timeaString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
-                            if (timeaString != null && !timeaString.equals("")) {
+                            String location = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
+                            if (location != null && !location.equals("")) {
                                 // separator between latitude and longitude; a leading sign does not count
-                                int idx1 = timeaString.lastIndexOf('-');
+                                int idx1 = location.lastIndexOf('-');
                                 if (idx1 <= 0) {
-                                    idx1 = timeaString.lastIndexOf('+');
+                                    idx1 = location.lastIndexOf('+');
                                 }
                                 // Same split as in the info handler. If it throws, the catch below
                                 // leaves LOCATION unset, but the editor is still started.
-                                timeaString = "Lat:" + timeaString.substring(0, idx1) + " Long:" + timeaString.substring(idx1, timeaString.length() - 1);
-                                intent.putExtra("LOCATION", timeaString);
+                                location = "Lat:" + location.substring(0, idx1) + " Long:" + location.substring(idx1, location.length() - 1);
+                                intent.putExtra("LOCATION", location);
                             } else {
                                 // An empty string is sent when the file has no location, so the
                                 // editor always receives LOCATION unless parsing throws.
@@ -490,7 +474,6 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
 
                         ((Activity) mContext).startActivityForResult(intent, 3002);
                     } catch (Exception e) {
-                        String T = TAG;
                         e.toString();
                     }
                 }
@@ -504,24 +487,20 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
             public void onClick(View v) {
 
                 try {
-                    String videoContentUriPath = mFiles.get(position).AbsolutePath;
                     final String videoContentUriPath_short = mFiles.get(position).FileName;
                     final Context context = v.getContext();
-                    AlertDialog.Builder builder_ocv200 = new AlertDialog.Builder(context, R.style.dialogTheme);
-                    builder_ocv200.setTitle("Confirm deletion");
-                    builder_ocv200.setMessage("Are you sure that you want to delete file name " + videoContentUriPath_short);
-                    builder_ocv200.setIcon(R.drawable.ic_delete);
-                    builder_ocv200.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.dialogTheme);
+                    builder.setTitle("Confirm deletion");
+                    builder.setMessage("Are you sure that you want to delete file name " + videoContentUriPath_short);
+                    builder.setIcon(R.drawable.ic_delete);
+                    builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Positions below count from the page whose delete was confirmed.
                             mPosition = position;
                             try {
                                 boolean fileDeleted = false;
-                                String TAGPC = TAG;
                                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-                                boolean IsWriteOnExternalStoragePermission = false;
-
-                                IsWriteOnExternalStoragePermission = sharedPref.getBoolean("checkBoxSaveOnExternal", false);
+                                boolean IsWriteOnExternalStoragePermission = sharedPref.getBoolean("checkBoxSaveOnExternal", false);
                                 // This flag comes from preferences and picks between deleting
                                 // through the document tree stored under "UriDir" and deleting a
                                 // plain local File.
@@ -532,9 +511,6 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                                         treeUri = Uri.parse(pathTreeUri);
                                     }
                                     DocumentFile pickedDir = DocumentFile.fromTreeUri(context, treeUri);
-                                    String TAGD2 = TAG;
-                                    String fileNameAtPosition = mFiles.get(position).FileName;
-                                    String TAGD2bb = TAG;
                                     // The lookup is by short file name inside the picked tree, not
                                     // by AbsolutePath. findFile returns null when nothing matches,
                                     // which ends in the outer catch and the error_deletion_file
@@ -545,8 +521,6 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                                         fileDeleted = DocumentFiletodelete.delete();
 
                                         if (fileDeleted) {
-                                            String TAGD2q = TAG;
-                                            String TAGD2qy = String.valueOf(fileDeleted);
                                             // After a successful document delete, the position
                                             // always steps back one unless it is already on the
                                             // first page.
@@ -623,7 +597,6 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                                     e4.toString();
                                 }
 
-                                String TAGLL = TAG;
                                 e.toString();
                             }
                             dialog.dismiss();
@@ -631,7 +604,7 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
 
                         }
                     });
-                    builder_ocv200.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             String messageInfo = context.getResources().getString(R.string.deletion_canceled);
                             try {
@@ -646,11 +619,10 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                         }
                     });
 
-                    AlertDialog alertHtml = builder_ocv200.create();
-                    alertHtml.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
 
                 } catch (Exception e) {
-                    String T = TAG;
                     e.toString();
                 }
             }
@@ -658,7 +630,6 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
         btn_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String TAGP = TAG;
                 try {
 
                     Intent shareIntent = new Intent();
@@ -690,7 +661,6 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
                     }
 
                 } catch (Exception e) {
-                    String T = TAG;
                     e.toString();
                 }
             }
@@ -699,7 +669,6 @@ public class SpaceVideoGalleryAdapter extends PagerAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String TAGf = TAG + position;
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
 
