@@ -138,8 +138,8 @@ public class VideoEditorActivity extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.recycle_item_list);
         // The filter list scrolls horizontally and is not reversed.
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(VideoEditorActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(VideoEditorActivity.this, LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(videoeditor_adapter);
 
@@ -215,9 +215,8 @@ public class VideoEditorActivity extends AppCompatActivity {
                             selectedfilter = new GlExposureFilter();
                             // Seekbar progress maps to exposure by dividing by 100. A progress of
                             // 50 gives 0.5.
-                            float progress = (float) seekbar.getProgress() / 100f;
-                            String s = String.valueOf(progress);
-                            ((GlExposureFilter) selectedfilter).setExposure(progress);
+                            float exposure = seekbar.getProgress() / 100f;
+                            ((GlExposureFilter) selectedfilter).setExposure(exposure);
                             break;
                         case Sepia:
                             selectedfilter = new GlSepiaFilter();
@@ -226,28 +225,24 @@ public class VideoEditorActivity extends AppCompatActivity {
                             selectedfilter = new GlSharpenFilter();
                             // Sharpen divides by 20, not 100, so the same seekbar covers a wider
                             // range. A progress of 50 gives a sharpness of 2.5.
-                            float progress2 = (float) seekbar.getProgress() / 20.0f;
-                            String s2 = String.valueOf(progress2);
-                            ((GlSharpenFilter) selectedfilter).setSharpness(progress2);
+                            float sharpness = seekbar.getProgress() / 20.0f;
+                            ((GlSharpenFilter) selectedfilter).setSharpness(sharpness);
                             break;
                         case Contrast:
                             selectedfilter = new GlContrastFilter();
                             // Contrast uses the same /100 scale as exposure. A progress of 150
                             // gives 1.5.
-                            float progress3 = (float) seekbar.getProgress() / 100f;
-                            ((GlContrastFilter) selectedfilter).setContrast(progress3);
+                            float contrast = seekbar.getProgress() / 100f;
+                            ((GlContrastFilter) selectedfilter).setContrast(contrast);
                             break;
                         case GammaCorrection:
                             selectedfilter = new GlGammaFilter();
                             // Gamma also uses /100. A progress of 100 gives 1.0.
-                            float prog = (float) seekbar.getProgress() / 100f;
-                            String s4 = String.valueOf(prog);
-                            ((GlGammaFilter) selectedfilter).setGamma(prog);
+                            float gamma = seekbar.getProgress() / 100f;
+                            ((GlGammaFilter) selectedfilter).setGamma(gamma);
                             break;
 
                     }
-
-                    String _currentfile = inputItem.FileName;
 
                     renderVideoIntoMp4(selectedfilter);
                     // The button is disabled while a render runs so a second encode cannot start.
@@ -262,18 +257,18 @@ public class VideoEditorActivity extends AppCompatActivity {
         });
 
 
-        seekbar = (SeekBar) findViewById(R.id.seekBarEditor);
+        seekbar = findViewById(R.id.seekBarEditor);
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The label stays hidden until the seekbar first moves, then shows the raw
                 // progress value.
                 txtseekbar.setVisibility(View.VISIBLE);
@@ -282,7 +277,7 @@ public class VideoEditorActivity extends AppCompatActivity {
         });
 
 
-        txtseekbar = (TextView) findViewById(R.id.txtseekbar);
+        txtseekbar = findViewById(R.id.txtseekbar);
         txtseekbar.setText("0");
 
     }
@@ -437,9 +432,8 @@ public class VideoEditorActivity extends AppCompatActivity {
                     .start();
 
         } else {
-            String destinationFileName;
             String _filename = getDateStamp() + ".mp4";
-            destinationFileName = Environment.getExternalStorageDirectory().toString()
+            String destinationFileName = Environment.getExternalStorageDirectory().toString()
                     + File.separator+ "NV"+ File.separator + _filename;
             // With hidden internal saving, the file goes to the app-specific external files
             // directory with no NV subfolder.
@@ -454,9 +448,6 @@ public class VideoEditorActivity extends AppCompatActivity {
             // The path is kept in a field so the completion and failure callbacks log or delete
             // the same file this render writes.
             outputFullVideoName = destinationFileName;
-            String srcFileName = inputItem.AbsolutePath;
-
-            File movieFile = new File(destinationFileName);
 
             // These sizes are only used when the metadata cannot be read or parsed.
             int width = 360;

@@ -3,7 +3,6 @@ package com.selvitro.LongExposureVideoCamera.Editor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,8 +37,7 @@ public class videoeditor_arrayadapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(listItemLayout, parent, false);
-        ViewHolder myViewHolder = new ViewHolder(view);
-        return myViewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -95,8 +93,7 @@ public class videoeditor_arrayadapter extends RecyclerView.Adapter {
             super(itemView);
 
             itemView.setOnClickListener(this);
-            txt = (TextView) itemView.findViewById(R.id.row_item);
-            ImageView image = (ImageView) itemView.findViewById(R.id.row_item_image);
+            txt = itemView.findViewById(R.id.row_item);
         }
 
         @Override
