@@ -65,7 +65,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
             // the stored copies.
             boolean ReloadedCameraList = mSharedPreferences.getBoolean("ReloadedCameraList", false);
 
-            if (ReloadedCameraList == false) {
+            if (!ReloadedCameraList) {
                 if (mgr == null) mgr = new BVRCamera2APIManager(mContext);
                 mgr.ReloadCameraList();
                 mgr.ReloadResolutionForCamera("0");
@@ -81,18 +81,14 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
                 mgr.ReloadAutofocusForCamera("0");
             }
         }
-        int previous = mSharedPreferences.getInt("selectedProfile", 1);
-
-
-        ListPreference clp = (ListPreference) findPreference("listprefCamera");
-        CameraItem[] values = null;
+        ListPreference clp = findPreference("listprefCamera");
 
         if (mgr == null) mgr = new BVRCamera2APIManager(mContext);
         SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(mgr.mContext);
 
         // Precondition: CameraListKey holds a serialized CameraItem[]. values is dereferenced
         // directly below.
-        values = (CameraItem[]) ObjectSerializer.deserialize(prefs.getString("CameraListKey", ""));
+        CameraItem[] values = (CameraItem[]) ObjectSerializer.deserialize(prefs.getString("CameraListKey", ""));
 
         List<String> listEntries = new ArrayList<String>();
         for (int i = 0; i < values.length; i++) {
@@ -156,12 +152,12 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         // updateSummary writes preference values itself. Without this guard those writes would
         // re-enter this listener.
-        if (IsUpdating == true) return;
-        if (key.toString().equals("listprefCamera")) {
+        if (IsUpdating) return;
+        if (key.equals("listprefCamera")) {
             try {
                 String index = ((ListPreference) findPreference("listprefCamera")).getValue();
                 int cameraId = Integer.parseInt(index);
-                ListPreference lp = (ListPreference) findPreference("listprefOrientation");
+                ListPreference lp = findPreference("listprefOrientation");
                 if (mgr == null) mgr = new BVRCamera2APIManager(mContext);
 
                 Camera.CameraInfo info = new Camera.CameraInfo();
@@ -188,14 +184,14 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
 
         else if (key.equals("listprefResolutions")) {
             String index = ((ListPreference) findPreference("listprefCamera")).getValue();
-            ListPreference lps = (ListPreference) findPreference("listprefResolutions");
+            ListPreference lps = findPreference("listprefResolutions");
             // One key per camera, e.g. camera "1" keeps its resolution under SelectedProfile1.
             String key_str = "SelectedProfile" + index;
             mSharedPreferences.edit().putString(key_str, lps.getValue()).commit();
         }
         else if (key.equals("listprefAutoFocusMode")) {
             String index = ((ListPreference) findPreference("listprefCamera")).getValue();
-            ListPreference lps = (ListPreference) findPreference("listprefAutoFocusMode");
+            ListPreference lps = findPreference("listprefAutoFocusMode");
             // Same per-camera scheme for autofocus, e.g. AFSelectedProfile1.
             String key_str = "AFSelectedProfile" + index;
             mSharedPreferences.edit().putString(key_str, lps.getValue()).commit();
@@ -214,7 +210,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
      * CameraAutofocusListKey, with Description as label and Key as value.
      */
     public void setListPreferenceAutofocus() {
-        ListPreference clp = (ListPreference) findPreference("listprefAutoFocusMode");
+        ListPreference clp = findPreference("listprefAutoFocusMode");
         if (mgr == null) mgr = new BVRCamera2APIManager(mContext);
         CameraAutofocusItem[] values = null;
 
@@ -222,7 +218,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
         try {
             values = (CameraAutofocusItem[]) ObjectSerializer.deserialize(prefs.getString("CameraAutofocusListKey", ""));
         } catch (Exception ex) {
-            String s = ex.toString();
+            ex.toString();
         }
         List<String> listEntries = new ArrayList<String>();
         for (int i = 0; i < values.length; i++) {
@@ -247,7 +243,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
      * with Description as label and Key as value.
      */
     public void setListPreferenceResolutions() {
-        ListPreference clp = (ListPreference) findPreference("listprefResolutions");
+        ListPreference clp = findPreference("listprefResolutions");
         if (mgr == null) mgr = new BVRCamera2APIManager(mContext);
         CameraQualityItem[] values = null;
 
@@ -255,7 +251,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
         try {
             values = (CameraQualityItem[]) ObjectSerializer.deserialize(prefs.getString("ProfilesListKey", ""));
         } catch (Exception ex) {
-            String s = ex.toString();
+            ex.toString();
         }
         List<String> listEntries = new ArrayList<String>();
         for (int i = 0; i < values.length; i++) {
@@ -282,23 +278,23 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
      */
     public final void updateSummary() {
         IsUpdating = true;
-        ListPreference lpcam = (ListPreference) findPreference("listprefCamera");
+        ListPreference lpcam = findPreference("listprefCamera");
         lpcam.setSummary(lpcam.getEntry());
         String index = lpcam.getValue();
 
-        ListPreference lp = (ListPreference) findPreference("listprefOrientation");
+        ListPreference lp = findPreference("listprefOrientation");
         lp.setSummary(lp.getEntry());
 
-        lp = (ListPreference) findPreference("listISO");
+        lp = findPreference("listISO");
         lp.setSummary(lp.getEntry());
 
-		lp = (ListPreference) findPreference("listprefvideocodec");
+		lp = findPreference("listprefvideocodec");
         lp.setSummary(lp.getEntry());
 
-		lp = (ListPreference) findPreference("listBitrate");
+		lp = findPreference("listBitrate");
         lp.setSummary(lp.getEntry());
 
-        lp = (ListPreference) findPreference("listFPS");
+        lp = findPreference("listFPS");
         lp.setSummary(lp.getEntry());
 
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -309,16 +305,14 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
                 break;
             }
         }
-        boolean IsLegacy = mSharedPreferences.getBoolean("IsLegacy", false);
-
-        ListPreference lpo = (ListPreference) findPreference("listprefResolutions");
+        ListPreference lpo = findPreference("listprefResolutions");
         // A camera with nothing saved falls back to profile "5" here and to "continuous-video" for
         // autofocus.
         String key_str= "SelectedProfile" + index;
         lpo.setValue(mSharedPreferences.getString(key_str, "5"));
         lpo.setSummary(lpo.getEntry());
 
-        lpo = (ListPreference) findPreference("listprefAutoFocusMode");
+        lpo = findPreference("listprefAutoFocusMode");
         String key_af_str= "AFSelectedProfile" + index;
         lpo.setValue(mSharedPreferences.getString(key_af_str, "continuous-video"));
         lpo.setSummary(lpo.getEntry());

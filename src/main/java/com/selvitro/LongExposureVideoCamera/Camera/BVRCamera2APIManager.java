@@ -71,14 +71,12 @@ public class BVRCamera2APIManager extends BVRCameraManager {
             CameraManager Manager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
             CameraCharacteristics Characteristics = Manager.getCameraCharacteristics(ID);
 
-            int[] AvailableModes;
-            AvailableModes = Characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
+            int[] AvailableModes = Characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
             for (int availableMode : AvailableModes)
             {
                 if (availableMode == mode)
                 {
                     previewRequest.set(CaptureRequest.CONTROL_AF_MODE, mode);
-                    String.valueOf(mode);
                     return;
                 }
             }
@@ -140,7 +138,6 @@ public class BVRCamera2APIManager extends BVRCameraManager {
                             Options.add(new CameraAutofocusItem("edof", AutoFocusDictionary.get("edof")));
                         break;
                         default:
-                            String.valueOf(AutofocusTypes[i]);
                         break;
                     }
                 }
@@ -178,13 +175,13 @@ public class BVRCamera2APIManager extends BVRCameraManager {
                 CameraCharacteristics characteristics = Manager.getCameraCharacteristics(cameraId);
 
                 // If camera is back facing and has not been found yet
-                if (HasMainCamera == false && characteristics.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK) {
+                if (!HasMainCamera && characteristics.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK) {
                     // IDs must be numeric strings, since Integer.valueOf throws
                     // NumberFormatException otherwise. Only CameraAccessException is caught here,
                     // and that returns the cameras found so far.
                     ItemArray.add(new CameraItem(Integer.valueOf(cameraId), "Main"));
                     HasMainCamera = true;
-                } else if (HasSelfieCamera == false && characteristics.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT) {
+                } else if (!HasSelfieCamera && characteristics.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT) {
                     ItemArray.add(new CameraItem(Integer.valueOf(cameraId), "Selfie"));
                     HasSelfieCamera = true;
                 } else {
@@ -242,7 +239,7 @@ public class BVRCamera2APIManager extends BVRCameraManager {
                 Profiles.add(
                         new CameraQualityItem(
                                 CamcorderProfile.QUALITY_2160P,
-                                (String) Qualities.get(CamcorderProfile.QUALITY_2160P),
+                                Qualities.get(CamcorderProfile.QUALITY_2160P),
                         Profile.videoFrameHeight,
                         Profile.videoFrameWidth,
                         Profile.videoFrameRate,
@@ -258,7 +255,7 @@ public class BVRCamera2APIManager extends BVRCameraManager {
 
                 Profile = CamcorderProfile.get(CameraID, CamcorderProfile.QUALITY_1080P);
                 Profiles.add(
-                new CameraQualityItem(CamcorderProfile.QUALITY_1080P, (String) Qualities.get(CamcorderProfile.QUALITY_1080P), Profile.videoFrameHeight, Profile.videoFrameWidth, Profile.videoFrameRate, Profile.videoBitRate, Profile.audioSampleRate, Profile.audioBitRate, "Preference_ResolutionList_Show_Class.ShowBasicProfiles "));
+                new CameraQualityItem(CamcorderProfile.QUALITY_1080P, Qualities.get(CamcorderProfile.QUALITY_1080P), Profile.videoFrameHeight, Profile.videoFrameWidth, Profile.videoFrameRate, Profile.videoBitRate, Profile.audioSampleRate, Profile.audioBitRate, "Preference_ResolutionList_Show_Class.ShowBasicProfiles "));
                 HasFull = true;
 
             }
@@ -282,14 +279,14 @@ public class BVRCamera2APIManager extends BVRCameraManager {
 
         }
 
-        if (HasUHD == false)
+        if (!HasUHD)
         {
             if (CamcorderProfile.hasProfile(CameraID, CamcorderProfile.QUALITY_2160P)) {
 
                 CamcorderProfile Profile = CamcorderProfile.get(CameraID, CamcorderProfile.QUALITY_2160P);
                 Profiles.add(
                 new CameraQualityItem(
-                        CamcorderProfile.QUALITY_2160P, (String) Qualities.get(CamcorderProfile.QUALITY_2160P),
+                        CamcorderProfile.QUALITY_2160P, Qualities.get(CamcorderProfile.QUALITY_2160P),
                         Profile.videoFrameHeight,
                         Profile.videoFrameWidth,
                         Profile.videoFrameRate,
@@ -300,7 +297,7 @@ public class BVRCamera2APIManager extends BVRCameraManager {
                 );
             }
         }
-        if (HasFull == false)
+        if (!HasFull)
         {
             if (CamcorderProfile.hasProfile(CameraID, CamcorderProfile.QUALITY_1080P)) {
 
@@ -308,7 +305,7 @@ public class BVRCamera2APIManager extends BVRCameraManager {
                 Profiles.add(
                 new CameraQualityItem(
                         CamcorderProfile.QUALITY_1080P,
-                        (String) Qualities.get(CamcorderProfile.QUALITY_1080P),
+                        Qualities.get(CamcorderProfile.QUALITY_1080P),
                         Profile.videoFrameHeight,
                         Profile.videoFrameWidth,
                         Profile.videoFrameRate,
@@ -327,7 +324,7 @@ public class BVRCamera2APIManager extends BVRCameraManager {
 
             Profiles.add(new CameraQualityItem
             (CamcorderProfile.QUALITY_720P,
-            (String) Qualities.get(CamcorderProfile.QUALITY_720P),
+            Qualities.get(CamcorderProfile.QUALITY_720P),
             Profile.videoFrameHeight,
             Profile.videoFrameWidth,
             Profile.videoFrameRate,
@@ -342,7 +339,7 @@ public class BVRCamera2APIManager extends BVRCameraManager {
             CamcorderProfile Profile = CamcorderProfile.get(CameraID, CamcorderProfile.QUALITY_480P);
             Profiles.add(
             new CameraQualityItem(CamcorderProfile.QUALITY_480P,
-                    (String) Qualities.get(CamcorderProfile.QUALITY_480P),
+                    Qualities.get(CamcorderProfile.QUALITY_480P),
                     Profile.videoFrameHeight,
                     Profile.videoFrameWidth,
                     Profile.videoFrameRate,
@@ -357,7 +354,7 @@ public class BVRCamera2APIManager extends BVRCameraManager {
         if (CamcorderProfile.hasProfile(CameraID, CamcorderProfile.QUALITY_CIF)) {
             CamcorderProfile Profile = CamcorderProfile.get(CameraID, CamcorderProfile.QUALITY_CIF);
             Profiles.add(
-            new CameraQualityItem(CamcorderProfile.QUALITY_CIF, (String) Qualities.get(CamcorderProfile.QUALITY_CIF), Profile.videoFrameHeight, Profile.videoFrameWidth, Profile.videoFrameRate, Profile.videoBitRate, Profile.audioSampleRate, Profile.audioBitRate, "Preference_ResolutionList_Show_Class.ShowBasicProfiles ")
+            new CameraQualityItem(CamcorderProfile.QUALITY_CIF, Qualities.get(CamcorderProfile.QUALITY_CIF), Profile.videoFrameHeight, Profile.videoFrameWidth, Profile.videoFrameRate, Profile.videoBitRate, Profile.audioSampleRate, Profile.audioBitRate, "Preference_ResolutionList_Show_Class.ShowBasicProfiles ")
             );
 
         }
@@ -365,7 +362,7 @@ public class BVRCamera2APIManager extends BVRCameraManager {
         if (CamcorderProfile.hasProfile(CameraID, CamcorderProfile.QUALITY_QCIF)) {
 
             CamcorderProfile Profile = CamcorderProfile.get(CameraID, CamcorderProfile.QUALITY_QCIF);
-            Profiles.add(new CameraQualityItem(CamcorderProfile.QUALITY_QCIF, (String) Qualities.get(CamcorderProfile.QUALITY_QCIF), Profile.videoFrameHeight, Profile.videoFrameWidth, Profile.videoFrameRate, Profile.videoBitRate, Profile.audioSampleRate, Profile.audioBitRate, "Preference_ResolutionList_Show_Class.ShowBasicProfiles "));
+            Profiles.add(new CameraQualityItem(CamcorderProfile.QUALITY_QCIF, Qualities.get(CamcorderProfile.QUALITY_QCIF), Profile.videoFrameHeight, Profile.videoFrameWidth, Profile.videoFrameRate, Profile.videoBitRate, Profile.audioSampleRate, Profile.audioBitRate, "Preference_ResolutionList_Show_Class.ShowBasicProfiles "));
 
         }
 
@@ -433,11 +430,9 @@ public class BVRCamera2APIManager extends BVRCameraManager {
     @Override
     public void ReloadResolutionForCamera(String id) {
 
-        Context context = mContext;
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        CameraManager Manager;
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
         try {
-            Manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+            CameraManager Manager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
             CameraCharacteristics Characteristics = Manager.getCameraCharacteristics(id);
             PopulateCamera2APIParams(editor, "ProfilesListKey", Characteristics, Integer.valueOf(id));
         }  catch (CameraAccessException e) {
