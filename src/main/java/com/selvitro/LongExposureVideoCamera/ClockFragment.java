@@ -88,8 +88,8 @@ public class ClockFragment extends Fragment implements
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         callback = (ICommunicate) getActivity();
     }
 
@@ -158,7 +158,7 @@ public class ClockFragment extends Fragment implements
                                       }
                                   }
         );
-        DisplayTime = (Button)rootView.findViewById(R.id.btntextView1);
+        DisplayTime = rootView.findViewById(R.id.btntextView1);
 
         if (IsActivateAlarm) {
             btnClear.setEnabled(true);
@@ -206,7 +206,7 @@ public class ClockFragment extends Fragment implements
                                           if (pendingCancelIntent != null) {
                                               alarmManager.cancel(pendingCancelIntent);
                                           }
-                                          Intent intent = new Intent(getActivity(), com.selvitro.LongExposureVideoCamera.Receivers.AlarmReceiver.class);
+                                          Intent intent = new Intent(getActivity(), AlarmReceiver.class);
                                           intent.setAction("com.selvitro.BVRUltimate.action.AlarmStartAndRecord");
                                           // Both PendingIntents use request code 5001. They stay
                                           // distinct because their intent actions differ.
@@ -227,15 +227,12 @@ public class ClockFragment extends Fragment implements
                                           // Exact RTC_WAKEUP alarm that may fire while the device
                                           // is idle.
                                           alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-                                          String.valueOf(hour);
-                                          String.valueOf(min);
-                                          String.valueOf(calendar.getTimeInMillis());
                                           ToastMe(getResources().getString(R.string.recording_was_scheduled));
 
                                           //Stop alarm, fires after the chosen duration
-                                          Intent alarmIntent2 = new Intent(getActivity(), AlarmReceiver.class);
-                                          alarmIntent2.setAction("com.selvitro.BVRUltimate.action.AlarmStopAndKill");
-                                          pendingCancelIntent = PendingIntent.getBroadcast(getActivity(), 5001, alarmIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                                          Intent stopIntent = new Intent(getActivity(), AlarmReceiver.class);
+                                          stopIntent.setAction("com.selvitro.BVRUltimate.action.AlarmStopAndKill");
+                                          pendingCancelIntent = PendingIntent.getBroadcast(getActivity(), 5001, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                           // Stop time = start time + duration in milliseconds. For
                                           // example, 60 min is 60*60*1000 = 3,600,000 ms after the
                                           // start.
@@ -251,7 +248,6 @@ public class ClockFragment extends Fragment implements
 
         DisplayTime.setOnClickListener(new View.OnClickListener() {
                                            public void onClick(View v) {
-                                               String tag=TAG;
                                                // The dialog opens at the stored alarm time if one
                                                // was active when the view was created, and
                                                // otherwise at the current time.
@@ -296,7 +292,7 @@ public class ClockFragment extends Fragment implements
                                            }
                                        }
         );
-        NumberPicker numberPicker = (NumberPicker) rootView.findViewById(R.id.np);
+        NumberPicker numberPicker = rootView.findViewById(R.id.np);
         // Range 1 to 60 minutes. With wrapping on, scrolling past 60 returns to 1.
         numberPicker.setMinValue(1);
         numberPicker.setMaxValue(60);

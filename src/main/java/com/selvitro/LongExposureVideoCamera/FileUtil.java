@@ -31,7 +31,6 @@ public class FileUtil
     {
         String rootPath = "";
 
-        Object lockObject = null;
         {
             File[] files = context.getExternalFilesDirs(null);
 

@@ -21,9 +21,9 @@ import java.util.Date;
 
         // Newest first; items without a date come last
         @Override
-        public int compareTo(Object obj2) {
+        public int compareTo(Object obj) {
             // Any other type passed in throws ClassCastException.
-            SquareViewItem other = (SquareViewItem) obj2;
+            SquareViewItem other = (SquareViewItem) obj;
             if (this.dateTime != null
             && other.dateTime != null)
                 return  other.dateTime.compareTo(this.dateTime);

@@ -16,13 +16,13 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             // Each alarm action is sent again as a new broadcast with the same action string and
             // no extras from the alarm intent.
             case "com.selvitro.BVRUltimate.action.AlarmStartAndRecord": {
-                Intent iLong = new Intent("com.selvitro.BVRUltimate.action.AlarmStartAndRecord");
-                context.sendBroadcast(iLong);
+                Intent broadcast = new Intent("com.selvitro.BVRUltimate.action.AlarmStartAndRecord");
+                context.sendBroadcast(broadcast);
                 break;
             }
             case "com.selvitro.BVRUltimate.action.AlarmStopAndKill": {
-                Intent iLong = new Intent("com.selvitro.BVRUltimate.action.AlarmStopAndKill");
-                context.sendBroadcast(iLong);
+                Intent broadcast = new Intent("com.selvitro.BVRUltimate.action.AlarmStopAndKill");
+                context.sendBroadcast(broadcast);
                 break;
             }
         }

@@ -40,7 +40,6 @@ public class ObjectSerializer {
       object = ois.readObject();
 
     } catch (Exception ex) {
-      String m = ex.toString();
       return null;
     }
     return object;
@@ -67,7 +66,6 @@ public class ObjectSerializer {
       return sb.toString();
 
     } catch (Exception ex) {
-      String m = ex.toString();
       return "";
     }
   }
