@@ -67,7 +67,7 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, ICommunicate, PlayDonateClient.DonateClientListener {
 
-    //region region Variables
+    //region Variables
     // for Ads
     public FrameLayout adContainerView;
     public AdView adView;
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adsStatus = AdsStatus.AdsFree;
     }
 
-    //region region Override
+    //region Override
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     //endregion
 
 
-    //region region Ads
+    //region Ads
 
     public final void ConfigAds() {
         try {
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     //endregion
 
-    //region region Buy
+    //region Buy
     @Override
     public void onPurchasesUpdated(int responseCode, List<Purchase> purchases, String orderId) {
     }
